@@ -1,0 +1,37 @@
+package calmevel;
+
+import java.util.List;
+
+import org.obrarix.rooms.Room;
+import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class GetFavoriteRoomsHandler implements SessionMessageHandler {
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public void handle(Session session, ClientMessage request, ServerMessage response) {
+		List<Integer> favorites = (List<Integer>) session.get("favorites");
+		
+		response.init(451);
+		
+		response.appendInt(0);
+		response.appendInt(6);
+		response.appendStr("");
+		
+		// send data about the favorite rooms
+		response.appendInt(favorites.size());
+		for (int roomId : favorites) {
+			Room room = RoomManager.getInstance().getRoomInfo(roomId);
+			if (room != null) {
+				response.appendObject(room);
+			}
+		}
+		
+		session.send(response); // refresh initial view
+	}
+
+}

@@ -1,0 +1,14 @@
+package calrizo.msgs;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class ModSendRoomAlertHandler implements SessionMessageHandler {
+
+    @Override
+    public void handle(Session session, ClientMessage request, ServerMessage response) {
+        //@todo admin checking and other notes
+    }
+}

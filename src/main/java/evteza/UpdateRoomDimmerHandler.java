@@ -1,0 +1,13 @@
+package evteza;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class UpdateRoomDimmerHandler implements SessionMessageHandler
+{
+	@Override
+	public void handle(Session session, ClientMessage request, ServerMessage response) {
+	}
+}

@@ -1,0 +1,20 @@
+package org.obrarix.sessions.handlers;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class EnterRoomViaDoorbellHandler implements SessionMessageHandler {
+
+	@Override
+	public void handle(Session session, ClientMessage request, ServerMessage response) {
+		int roomId = request.readInt();
+
+		if (roomId == session.waitingForDoorbell) {
+			session.waitingForDoorbell = 0;
+			session.goToRoom(roomId);
+		}
+	}
+
+}

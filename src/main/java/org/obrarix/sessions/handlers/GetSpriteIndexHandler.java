@@ -1,0 +1,14 @@
+package org.obrarix.sessions.handlers;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class GetSpriteIndexHandler implements SessionMessageHandler {
+    public void handle(Session session, ClientMessage request, ServerMessage response) {
+        response.init(297);
+        response.appendInt(0);
+        session.send(response);
+    }
+}

@@ -1,0 +1,12 @@
+package org.obrarix.sessions.handlers;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class HeartbeatHandler implements SessionMessageHandler {
+
+    public void handle(Session session, ClientMessage request, ServerMessage response) {
+    }
+}

@@ -1,0 +1,19 @@
+package org.obrarix.sessions.handlers;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class OpenPubHandler implements SessionMessageHandler {
+
+	@Override
+	public void handle(Session session, ClientMessage request, ServerMessage response) {
+		request.readBool(); // Unused value
+
+		int roomId = request.readInt();
+
+		session.tryGetRoomAccess(roomId, "");
+	}
+
+}

@@ -1,0 +1,17 @@
+package org.obrarix.sessions.handlers;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class SsoLoginHandler implements SessionMessageHandler {
+
+	@Override
+	public void handle(Session session, ClientMessage request, ServerMessage response) {
+		String ticket = request.readStr();
+
+		session.authenticate(ticket);
+	}
+
+}

@@ -1,0 +1,20 @@
+package org.obrarix.sessions.handlers;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+
+public class StopTypingHandler implements SessionMessageHandler {
+
+	@Override
+	public void handle(Session session, ClientMessage request, ServerMessage response) {
+		if (session.inRoom()) {
+			response.init(361);
+			response.appendInt(session.getRoomUser().virtualId);
+			response.appendBool(false);
+			session.getRoomInstance().broadcast(response);
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package org.obrarix.sessions.handlers;
+
+import org.obrarix.sessions.Session;
+import org.obrarix.sessions.SessionMessageHandler;
+import org.obrarix.sessions.messages.ClientMessage;
+import org.obrarix.sessions.messages.ServerMessage;
+import org.obrarix.util.SecurityUtil;
+
+public class UpdateMottoHandler implements SessionMessageHandler {
+    @Override
+    public void handle(Session session, ClientMessage request, ServerMessage response) {
+        String motto = SecurityUtil.filterStr(request.readStr());
+
+        if (motto.equals(session.getUser().motto)) {
+            return;
+        }
+
+        session.getUser().motto = motto;
+        session.getUser().saveAppearance();
+
+        response.init(484);
+        response.appendInt(-1);
+        response.appendStr(motto);
+        session.send(response);
+
+        if (session.inRoom()) {
+            response.init(266);
+            response.appendInt(session.getRoomUser().virtualId);
+            response.appendStr(session.getUser().figure);
+            response.appendStr(Character.toString(session.getUser().gender));
+            response.appendStr(session.getUser().motto);
+
+            session.getRoomInstance().broadcast(response);
+        }
+    }
+}

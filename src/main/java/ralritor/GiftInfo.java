@@ -1,0 +1,7 @@
+package ralritor;
+
+public final class GiftInfo {
+	public int itemId;
+	public int productId;
+	public String customData;
+}

@@ -1,0 +1,14 @@
+package zalvivia;
+
+import org.obrarix.events.EventListener;
+import org.obrarix.sessions.Session;
+
+public class RoomEnterHook implements EventListener
+{
+	@Override
+	public boolean handle(Object subject, Object args) {
+		Session session = (Session) subject;
+		zalvivia_2.logRoomEntry(session.getUser().id, session.getRoomInstance().getInfo().id);
+		return true;
+	}
+}
