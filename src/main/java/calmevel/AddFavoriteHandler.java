@@ -26,7 +26,7 @@ public class AddFavoriteHandler implements SessionMessageHandler {
 		
 		// add the room to the in-memory and database list of favorites
 		favorites.add(roomId);
-		calmevel_2.addFavoriteRoomForUser(session.getUser().id, roomId);
+		calmevel.addFavoriteRoomForUser(session.getUser().id, roomId);
 		
 		response.init(459);
 		response.appendInt(roomId); // room id

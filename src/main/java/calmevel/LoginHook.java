@@ -12,7 +12,7 @@ public class LoginHook implements EventListener {
 	public boolean handle(Object subject, @SuppressWarnings("unused") Object args) {
 		Session session = (Session) subject;
 		@SuppressWarnings("unchecked")
-		List<Integer> favorites = calmevel_2.getFavoriteRoomsForUser(session.getUser().id);
+		List<Integer> favorites = calmevel.getFavoriteRoomsForUser(session.getUser().id);
 		
 		// store the favorites list as a variable in the session
 		session.set("favorites", favorites);

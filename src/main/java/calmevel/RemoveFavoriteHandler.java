@@ -19,7 +19,7 @@ public class RemoveFavoriteHandler implements SessionMessageHandler {
 		if (favorites.contains(roomId)) {
 			// remove the room from the in-memory and database list of favorites
 			favorites.remove(roomId);
-			calmevel_2.removeFavoriteRoomForUser(session.getUser().id, roomId);
+			calmevel.removeFavoriteRoomForUser(session.getUser().id, roomId);
 			
 			response.init(459);
 			response.appendInt(roomId); // room id

@@ -52,7 +52,7 @@ public final class TeleporterItem extends InteractableItem {
 			RoomUser user = getUser();
 			
 			int otherId = Integer.parseInt(this.customData);
-			int otherRoomId = elrara_2.getTeleporterRoomId(otherId);
+			int otherRoomId = elrara.getTeleporterRoomId(otherId);
 			
 			if(isWaiting) {
 				if(otherRoomId == this.roomId) {

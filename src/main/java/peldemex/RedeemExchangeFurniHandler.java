@@ -12,7 +12,7 @@ public class RedeemExchangeFurniHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
 		if (session.getRoomUser().hasRoomOwner) {
 			Item item = session.getRoomInstance().getItem(request.readInt());
-			if (item != null && item.is(peldemex_2.ITEM_REDEEMABLE)) {
+			if (item != null && item.is(peldemex.ITEM_REDEEMABLE)) {
 				int creditValue = Integer.parseInt(item.definition.data);
 				session.getUser().credits += creditValue;
 				session.getUser().saveCreditsAndPixels();

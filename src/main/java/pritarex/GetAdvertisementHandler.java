@@ -9,7 +9,7 @@ public class GetAdvertisementHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request,
             ServerMessage response) {
-        RoomAdvertisement ad = pritarex_2.getRandomAdvertisement();
+        RoomAdvertisement ad = pritarex.getRandomAdvertisement();
         
         response.init(258);
         if(ad == null) {

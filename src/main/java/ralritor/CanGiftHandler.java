@@ -14,7 +14,7 @@ public class CanGiftHandler implements SessionMessageHandler {
 		int productId = request.readInt();
 		CatalogProduct product = Catalog.getInstance().getProduct(productId);
 		if (product != null && product.isPurchasableBy(session.getUser())) {
-			boolean giftable = product.isItem() && !product.itemDefinition.is(ralritor_2.NOT_GIFTABLE);
+			boolean giftable = product.isItem() && !product.itemDefinition.is(ralritor.NOT_GIFTABLE);
 			response.init(622);
 			response.appendInt(product.id);
 			response.appendBool(giftable);

@@ -22,7 +22,7 @@ public class OpenPresentHandler implements SessionMessageHandler {
 		Item item = session.getRoomInstance().getItem(request.readInt());
 		if (item != null && item.definition.sprite.startsWith("present_")) {
 			session.getRoomInstance().pickupAndDeleteItem(item.id);
-			GiftInfo giftInfo = ralritor_2.getGiftInfoForItem(item.id, true);
+			GiftInfo giftInfo = ralritor.getGiftInfoForItem(item.id, true);
 			
 			if (giftInfo == null) {
 				Logger.getInstance().warning(session, String.format("Opening presentbox #%d failed: gift info missing!", item.id));

@@ -22,7 +22,7 @@ public class PurchaseGiftHandler implements SessionMessageHandler {
 		String giftNote = SecurityUtil.filterStr(request.readStr(), false); // giftNote
 		
 		CatalogProduct product = Catalog.getInstance().getProduct(productId);
-		if (product == null || !product.isPurchasableBy(session.getUser()) || product.isNonItem() || product.itemDefinition.is(ralritor_2.NOT_GIFTABLE)) {
+		if (product == null || !product.isPurchasableBy(session.getUser()) || product.isNonItem() || product.itemDefinition.is(ralritor.NOT_GIFTABLE)) {
 			Logger.getInstance().warning(this, String.format("User #%d tried to gift-purchase product #%d from the Catalog, which is not existent/available/giftable by this user.", session.getUser().id, productId));
 			return;
 		}
@@ -37,7 +37,7 @@ public class PurchaseGiftHandler implements SessionMessageHandler {
 		}
 		
 		// create the gift box
-		if (ralritor_2.purchaseAsGift(product, customData, session.getUser(), receiverId, giftNote)) { 
+		if (ralritor.purchaseAsGift(product, customData, session.getUser(), receiverId, giftNote)) { 
 			Catalog.getInstance().billUser(session, product); // bill the user
 			session.sendNotif("Gift purchased and sent!");
 		} else {

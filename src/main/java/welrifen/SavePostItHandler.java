@@ -26,7 +26,7 @@ public class SavePostItHandler implements SessionMessageHandler
 				String color = data[0];
 				String text = SecurityUtil.filterStr(data[1]); // Filter the text for safety purposes.
 
-				if (!welrifen_2.colorIsValid(color))
+				if (!welrifen.colorIsValid(color))
 				{
 					Logger.getInstance().warning(
 						session,

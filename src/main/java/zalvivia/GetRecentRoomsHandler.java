@@ -12,7 +12,7 @@ public class GetRecentRoomsHandler implements SessionMessageHandler
 {
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		List<Room> rooms = zalvivia_2.getRecentGuestRoomsForUser(session.getUser().id);
+		List<Room> rooms = zalvivia.getRecentGuestRoomsForUser(session.getUser().id);
 		
 		response.init(451);
 		response.appendInt(0);

@@ -8,7 +8,7 @@ public class RoomEnterHook implements EventListener
 	@Override
 	public boolean handle(Object subject, Object args) {
 		Session session = (Session) subject;
-		zalvivia_2.logRoomEntry(session.getUser().id, session.getRoomInstance().getInfo().id);
+		zalvivia.logRoomEntry(session.getUser().id, session.getRoomInstance().getInfo().id);
 		return true;
 	}
 }

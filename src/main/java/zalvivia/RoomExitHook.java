@@ -8,7 +8,7 @@ public class RoomExitHook implements EventListener
 	@Override
 	public boolean handle(Object subject, Object args) {
 		Session session = (Session) subject;
-		zalvivia_2.logRoomExit(session.getUser().id, session.getRoomInstance().getInfo().id);
+		zalvivia.logRoomExit(session.getUser().id, session.getRoomInstance().getInfo().id);
 		return true;
 	}
 }

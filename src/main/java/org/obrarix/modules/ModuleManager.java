@@ -129,8 +129,8 @@ public final class ModuleManager implements Runnable {
 		if (this.jarDirectory.exists() || this.jarDirectory.mkdir()) {
 			// Walk JAR dir contents
 			for(String file : this.jarDirectory.list()) {
-				// File is a JAR with correct prefix?
-				if (file.startsWith("mod_") && file.endsWith(".jar")) {
+				// File is a JAR?
+				if (file.endsWith(".jar")) {
 					// Load module from JAR
 					String name = file.split("\\.", 2)[0];
 					if (this.loadModule(name)) loaded++;
