@@ -375,3 +375,107 @@ INSERT IGNORE INTO roommodels (name, door_x, door_y, door_z, door_rotation, has_
 
 INSERT IGNORE INTO navigator_categories (id, name, requiredright, enabled, ordernum) VALUES
   (0, 'No category', '', 1, 0);
+
+-- solvevex: badges of the users, and the ones worn (slot 1-5; subscription badges can be worn too)
+CREATE TABLE IF NOT EXISTS user_badges (
+  user_id INT NOT NULL,
+  badge VARCHAR(32) NOT NULL,
+  PRIMARY KEY (user_id, badge)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS user_badges_worn (
+  user_id INT NOT NULL,
+  slot TINYINT NOT NULL,
+  badge VARCHAR(32) NOT NULL,
+  PRIMARY KEY (user_id, slot)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- telrivio: the rooms each user has rated
+CREATE TABLE IF NOT EXISTS user_ratedrooms (
+  user_id INT NOT NULL,
+  room_id INT NOT NULL,
+  PRIMARY KEY (user_id, room_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- calmevel: favourite rooms (at most 30 a user)
+CREATE TABLE IF NOT EXISTS user_favoriterooms (
+  user_id INT NOT NULL,
+  room_id INT NOT NULL,
+  PRIMARY KEY (user_id, room_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- pritarex: room ads, one picked at random
+CREATE TABLE IF NOT EXISTS room_advertisements (
+  id INT NOT NULL AUTO_INCREMENT,
+  image_url VARCHAR(255) NOT NULL,
+  click_url VARCHAR(255) NOT NULL DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- norsaza: chat log, lines written in bulk every 30 seconds
+CREATE TABLE IF NOT EXISTS chatlogs (
+  id INT NOT NULL AUTO_INCREMENT,
+  timestamp DATETIME NOT NULL,
+  user_id INT NOT NULL,
+  room_id INT NOT NULL,
+  text TEXT NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_chatlogs_room (room_id, timestamp),
+  KEY idx_chatlogs_user (user_id, timestamp)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- selviza: messenger friendships (one row each way) and pending friend requests
+CREATE TABLE IF NOT EXISTS messenger_friendships (
+  user_id INT NOT NULL,
+  friend_id INT NOT NULL,
+  PRIMARY KEY (user_id, friend_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS messenger_requests (
+  user_id INT NOT NULL,
+  requester_id INT NOT NULL,
+  PRIMARY KEY (user_id, requester_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- velvotec: recycler rewards (the item definitions a recycling can give, by level 1-5)
+CREATE TABLE IF NOT EXISTS recycler_rewards (
+  level INT NOT NULL,
+  definition_id INT NOT NULL,
+  PRIMARY KEY (level, definition_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- jalnevia: pets; room_id 0 while the pet is in its owner's pet inventory
+CREATE TABLE IF NOT EXISTS pets (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  owner_id INT NOT NULL,
+  name VARCHAR(16) NOT NULL,
+  type INT NOT NULL DEFAULT 0,
+  race VARCHAR(8) NOT NULL DEFAULT '0',
+  color VARCHAR(8) NOT NULL DEFAULT 'FFFFFF',
+  created DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  level INT NOT NULL DEFAULT 0,
+  experience INT NOT NULL DEFAULT 0,
+  energy INT NOT NULL DEFAULT 100,
+  nutrition INT NOT NULL DEFAULT 150,
+  respect INT NOT NULL DEFAULT 0,
+  room_id INT NOT NULL DEFAULT 0,
+  x INT NOT NULL DEFAULT 0,
+  y INT NOT NULL DEFAULT 0,
+  KEY idx_pets_owner (owner_id),
+  KEY idx_pets_room (room_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- calrizo: help tickets (calls for help); status 0 open, 1 picked, 2 resolved, 3 abusive, 4 invalid, 5 deleted
+CREATE TABLE IF NOT EXISTS moderation_tickets (
+  id INT NOT NULL AUTO_INCREMENT,
+  status TINYINT NOT NULL DEFAULT 0,
+  category INT NOT NULL DEFAULT 0,
+  sender_id INT NOT NULL,
+  reported_id INT NOT NULL DEFAULT 0,
+  moderator_id INT NOT NULL DEFAULT 0,
+  room_id INT NOT NULL DEFAULT 0,
+  message TEXT NOT NULL,
+  timestamp DATETIME NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_tickets_sender (sender_id, status)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

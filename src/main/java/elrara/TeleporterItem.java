@@ -71,8 +71,8 @@ public final class TeleporterItem extends InteractableItem {
 					user.unlockMovement();
 					user.requestNewTrip(other.getTileInFront());
 				}else {
-					user.getSession().sendNotif("Cross-room teleporting is not implemented in this build of ObraRix.");
-					kickUserOut();
+					user.getSession().authenticatedTeleporterId = otherId;
+					user.getSession().tryGetRoomAccess(otherRoomId, "");
 				}
 				
 				isWaiting = false;
@@ -89,6 +89,8 @@ public final class TeleporterItem extends InteractableItem {
 					}
 				}
 			}
+		}else {
+			setTemporaryState("0");
 		}
 	}
 	

@@ -17,8 +17,23 @@ public final class RoomDimmerItem extends Item
 			session.sendNotif("You can only place one roomdimmer in a room!");
 			return false;
 		}
-		room.set("roomDimmer", this);
+		joinRoom();
 		return true;
+	}
+
+	@Override
+	public boolean onPickup(Session session) {
+		room.unset("roomDimmer");
+		return true;
+	}
+
+	/** Takes the state from the custom data and becomes the dimmer of its room. */
+	void joinRoom() {
+		RoomDimmerItem data = (customData == null || customData.isEmpty()) ? getDefaultData() : parse(customData);
+		enabled = data.enabled;
+		currentPreset = data.currentPreset;
+		presets = data.presets;
+		room.set("roomDimmer", this);
 	}
 
 	public String getCustomData() {
@@ -43,7 +58,7 @@ public final class RoomDimmerItem extends Item
 	}
 
 	public static RoomDimmerItem parse(String customData) {
-		String[] bits = customData.split(String.valueOf(STORAGE_DELIMITER));
+		String[] bits = customData.split("\\" + STORAGE_DELIMITER);
 		int n = 0;
 		RoomDimmerItem data = new RoomDimmerItem();
 		data.enabled = bits[n++].equals("1");

@@ -9,5 +9,13 @@ public class SwitchRoomDimmerStatusHandler implements SessionMessageHandler
 {
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
+		RoomDimmerItem dimmer = (RoomDimmerItem) session.getRoomInstance().get("roomDimmer");
+		
+		if (dimmer == null || !session.getRoomUser().hasRoomOwner) {
+			return;
+		}
+		
+		dimmer.enabled = !dimmer.enabled;
+		dimmer.setPersistentState(dimmer.getCustomData());
 	}
 }

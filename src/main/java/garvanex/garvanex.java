@@ -2,6 +2,7 @@ package garvanex;
 
 import org.obrarix.modules.Module;
 import org.obrarix.modules.ModuleInfo;
+import org.obrarix.rooms.instances.RoomUser;
 import org.obrarix.sessions.handlers.GetRoomContentDataHandler;
 
 @ModuleInfo(
@@ -15,5 +16,7 @@ import org.obrarix.sessions.handlers.GetRoomContentDataHandler;
 public final class garvanex extends Module {
     public garvanex() {
         getAutoLoader().eventListener(GetRoomContentDataHandler.onSendUserInfo, new EnterRoomSendUserInfoHook());
+        getAutoLoader().eventListener(RoomUser.onPulse, new RoomUserPulseHook());
+        getAutoLoader().eventListener(RoomUser.onUnidle, new RoomUserUnidleHook());
     }
 }

@@ -1,5 +1,7 @@
 package jalnevia;
 
+import java.util.List;
+
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -34,10 +36,11 @@ public class GetPetInfoHandler implements SessionMessageHandler
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response)
 	{
-		int petId = request.readInt();
+		List<Pet> pets = Pet.load("p.id=" + request.readInt());
+		if (pets.isEmpty())
+			return;
 
-		Pet pet = new Pet();
-		pet.id = petId;
+		Pet pet = pets.get(0);
 
 		response.init(601);
 		response.appendInt(pet.id);

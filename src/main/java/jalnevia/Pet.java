@@ -1,6 +1,14 @@
 package jalnevia;
 
-public final class Pet
+import java.util.ArrayList;
+import java.util.List;
+
+import org.obrarix.ObraRix;
+import org.obrarix.sessions.messages.SerializableObject;
+import org.obrarix.sessions.messages.ServerMessage;
+import org.obrarix.storage.DatabaseResult;
+
+public final class Pet implements SerializableObject
 {
 	public static final int[] LEVELS =
 	{
@@ -27,6 +35,54 @@ public final class Pet
 	public int nutrition;
 	public int respect;
 	public boolean requiresUpdate;
+	public int roomId;
+	public int x;
+	public int y;
+
+	/** Returns the pets of the rows (table alias p) that match the condition, with their owner's name. */
+	public static List<Pet> load(String condition)
+	{
+		List<Pet> pets = new ArrayList<>();
+		DatabaseResult row = ObraRix.getInstance().getDb().query("SELECT p.*,u.username FROM pets p JOIN users u ON u.id=p.owner_id WHERE " + condition);
+		while (row.row())
+		{
+			Pet pet = new Pet();
+			pet.id = row.getInt("id");
+			pet.name = row.getString("name");
+			pet.type = row.getInt("type");
+			pet.race = row.getString("race");
+			pet.color = row.getString("color");
+			pet.ownerId = row.getInt("owner_id");
+			pet.ownerName = row.getString("username");
+			pet.createdTime = row.getTime("created");
+			pet.level = row.getInt("level");
+			pet.experience = row.getInt("experience");
+			pet.energy = row.getInt("energy");
+			pet.nutrition = row.getInt("nutrition");
+			pet.respect = row.getInt("respect");
+			pet.roomId = row.getInt("room_id");
+			pet.x = row.getInt("x");
+			pet.y = row.getInt("y");
+			pets.add(pet);
+		}
+		row.release();
+		return pets;
+	}
+
+	/** Saves where the pet stands (room 0: in its owner's pet inventory) and its respect. */
+	public void save()
+	{
+		ObraRix.getInstance().getDb().execute("UPDATE pets SET room_id=" + roomId + ",x=" + x + ",y=" + y + ",respect=" + respect + " WHERE id=" + id);
+	}
+
+	/** Appends the pet as it is listed in the pet inventory. */
+	@Override
+	public void serialize(ServerMessage msg)
+	{
+		msg.appendInt(id);
+		msg.appendStr(name);
+		msg.appendStr(getFigure());
+	}
 
 	public String getFigure()
     {

@@ -2,6 +2,7 @@ package jalnevia;
 
 import org.obrarix.modules.Module;
 import org.obrarix.modules.ModuleInfo;
+import org.obrarix.rooms.instances.RoomInstance;
 
 @ModuleInfo(
 	name = "jalnevia",
@@ -22,5 +23,6 @@ public final class jalnevia extends Module
 		getAutoLoader().msgHandler(3002, new PlacePetHandler());
 		getAutoLoader().msgHandler(3003, new PickUpPetHandler());
 		getAutoLoader().msgHandler(3005, new RespectPetHandler());
+		getAutoLoader().eventListener(RoomInstance.onLoad, new RoomInstanceLoadHook());
 	}
 }

@@ -18,6 +18,6 @@ public final class norsaza extends Module
 	@Override
 	protected void onPulse()
 	{
-		ChatlogService.getInstance().processQueue();
+		ChatlogManager.getInstance().processQueue();
 	}
 }

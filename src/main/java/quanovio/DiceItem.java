@@ -28,7 +28,7 @@ public final class DiceItem extends Item
 	@Override
 	public void onTimeout()
 	{
-		int roll = GameUtil.getRandomInt(1, 6);
+		int roll = GameUtil.getRandomInt(1, 5);
 		setPersistentState(Integer.toString(roll));
 	}
 }

@@ -17,7 +17,7 @@ import org.obrarix.users.User;
 @ModuleInfo(name="ralritor", description="Enables users to purchase catalog products as gifts, wrapping them in gift presentbox item containing the bought items. Presentboxes can be placed in a room and opened to redeem the content.", author="Sam 'Sammy'", url="http://modules.example/ralritor/", version="1.0.0", dependencies={})
 public final class ralritor extends Module {
 	
-	public final static char NOT_GIFTABLE = 'O';
+	public final static char NOT_GIFTABLE = 'G';
 	
 	public ralritor() {
 		// register all message handlers
@@ -43,6 +43,7 @@ public final class ralritor extends Module {
 		
 		// create the gift present item
 		Item item = presentBoxDef.newInstance();
+		item.ownerId = receiverId;
 		item.customData = "!" + giftNote; // note is stored as customdata, prefixed with '!'
 		ItemManager.getInstance().storeItem(item);
 		createGiftInfo(item.id, product.id, customData);

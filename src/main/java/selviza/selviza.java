@@ -2,6 +2,7 @@ package selviza;
 
 import org.obrarix.modules.Module;
 import org.obrarix.modules.ModuleInfo;
+import org.obrarix.sessions.Session;
 
 @ModuleInfo(
 	name = "selviza",
@@ -27,6 +28,9 @@ public final class selviza extends Module {
 		
 		getAutoLoader().msgHandler(432, new GetFriendsRoomsHandler());
 		getAutoLoader().msgHandler(433, new GetRoomsWithFriendsHandler());
+		
+		getAutoLoader().eventListener(Session.onLogin, new LoginHook());
+		getAutoLoader().eventListener(Session.onLogout, new LogoutHook());
 		
 		// Enable pulse
 		enablePulseTimer(30);

@@ -24,8 +24,8 @@ public final class OneWayDoorItem extends InteractableItem
 			return;
 		}
 
-		// If the tile behind the door is walkable, we don't care, so return.
-		if (room.getMap().walkable(getTileBehind(), true))
+		// If the tile behind the door is not walkable, we can't pass, so return.
+		if (!room.getMap().walkable(getTileBehind(), true))
 		{
 			return;
 		}
@@ -37,7 +37,7 @@ public final class OneWayDoorItem extends InteractableItem
 			user.overrideNextTile = true;
 			user.requestNewTrip(x, y);
 
-			setTimeout(1);
+			setTimeout(2);
 		}
 	}
 

@@ -2,6 +2,7 @@ package telrivio;
 
 import java.util.List;
 
+import org.obrarix.ObraRix;
 import org.obrarix.rooms.instances.RoomInstance;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
@@ -35,6 +36,7 @@ public class RateRoomHandler implements SessionMessageHandler
 		room.getInfo().saveRating();
 		
 		rated.add(room.getInfo().id);
+		ObraRix.getInstance().getDb().execute("INSERT INTO user_ratedrooms(user_id,room_id) VALUES (" + session.getUser().id + "," + room.getInfo().id + ")");
 		
 		response.init(345);
 		response.appendInt(room.getInfo().id);

@@ -38,15 +38,14 @@ public class SavePostItHandler implements SessionMessageHandler
 
 				if (!session.getRoomUser().hasRoomRights)
 				{
-					// We don't allow non-rights-having users to change the text, only erase it.
-					if (!item.customData.startsWith(text))
+					// We don't allow non-rights-having users to change the text, only add to its end.
+					if (!text.startsWith(item.customData.indexOf(' ') == -1 ? "" : item.customData.split(" ", 2)[1]))
 					{
 						return;
 					}
 				}
 
-				item.customData = color + " " + text;
-				item.requireDbUpdate();
+				item.setPersistentState(color + " " + text);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class UserKickCommandHandler implements ChatCommandHandler {
 	
 	@Override
 	public String getRequiredRight() {
-		return "default";
+		return "fuse_kick";
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package calrizo.msgs;
 
+import calrizo.ModerationCenter;
+
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -9,6 +11,9 @@ public class DeletePendingCfhHandler implements SessionMessageHandler {
 
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        //@todo admin checking and other notes
+        if (ModerationCenter.getInstance().deletePendingTicket(session.getUser().id)) {
+            response.init(320);
+            session.send(response);
+        }
     }
 }

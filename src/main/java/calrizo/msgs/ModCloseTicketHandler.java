@@ -1,5 +1,8 @@
 package calrizo.msgs;
 
+import calrizo.ModerationActionError;
+import calrizo.ModerationCenter;
+
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -9,5 +12,19 @@ public class ModCloseTicketHandler implements SessionMessageHandler {
 
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
+        if (!session.getUser().rights.contains("fuse_mod")) {
+            return;
+        }
+
+        int result = request.readInt(); // 1 invalid, 2 abusive, 3 resolved
+        int count = request.readInt();
+
+        for (int i = 0; i < count; i++) {
+            try {
+                ModerationCenter.getInstance().closeTicket(session.getUser(), request.readInt(), result);
+            } catch (ModerationActionError err) {
+                session.sendNotif(err.generateNotif());
+            }
+        }
     }
 }

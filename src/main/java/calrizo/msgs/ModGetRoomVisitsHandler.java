@@ -1,8 +1,8 @@
 package calrizo.msgs;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import calrizo.ModerationCenter;
 import zalvivia.RoomVisit;
 
 import org.obrarix.sessions.Session;
@@ -26,15 +26,15 @@ public class ModGetRoomVisitsHandler implements SessionMessageHandler {
             return;
         }
 
-        List<RoomVisit> visits = new ArrayList<RoomVisit>();
+        List<RoomVisit> visits = ModerationCenter.getInstance().getRoomVisitsForUser(user.id);
 
         response.init(537);
         response.appendStr(user.username);
         response.appendInt(visits.size());
 
         for (RoomVisit visit : visits) {
-            response.appendInt(0); // @todo entry time
-            response.appendInt(0);
+            response.appendInt(visit.entry.getHours());
+            response.appendInt(visit.entry.getMinutes());
         }
 
         session.send(response);

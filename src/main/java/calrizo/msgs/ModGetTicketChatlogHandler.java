@@ -1,5 +1,14 @@
 package calrizo.msgs;
 
+import java.util.List;
+
+import calrizo.HelpTicket;
+import calrizo.ModerationCenter;
+import norsaza.ChatlogEntry;
+import norsaza.ChatlogManager;
+
+import org.obrarix.rooms.Room;
+import org.obrarix.rooms.RoomManager;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -9,6 +18,37 @@ public class ModGetTicketChatlogHandler implements SessionMessageHandler {
 
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        //@todo admin checking and other notes
+        if (!session.getUser().rights.contains("fuse_mod")) {
+            return;
+        }
+
+        HelpTicket ticket = ModerationCenter.getInstance().getTicket(request.readInt());
+        Room room = (ticket != null ? RoomManager.getInstance().getRoomInfo(ticket.roomId) : null);
+
+        if (room == null) {
+            return;
+        }
+
+        long around = 60 * 5 * 1000;
+        List<ChatlogEntry> chatlog = ChatlogManager.getInstance().getChatlogsForRoom(room.id, ticket.timestamp - around, ticket.timestamp + around);
+
+        response.init(534);
+        response.appendInt(ticket.id);
+        response.appendInt(ticket.senderId);
+        response.appendInt(ticket.reportedId);
+        response.appendBool(room.isPublicRoom());
+        response.appendInt(room.id);
+        response.appendStr(room.name);
+        response.appendInt(chatlog.size());
+
+        for (ChatlogEntry entry : chatlog) {
+            response.appendInt(entry.timestamp.getHours());
+            response.appendInt(entry.timestamp.getMinutes());
+            response.appendInt(entry.userId);
+            response.appendStr(entry.username);
+            response.appendStr(entry.text);
+        }
+
+        session.send(response);
     }
 }

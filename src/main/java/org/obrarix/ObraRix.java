@@ -8,6 +8,7 @@ import org.obrarix.core.ShutdownHook;
 import org.obrarix.items.ItemManager;
 import org.obrarix.modules.ModuleManager;
 import org.obrarix.net.NetManager;
+import org.obrarix.remote.RemoteListener;
 import org.obrarix.rooms.RoomManager;
 import org.obrarix.rooms.RoomNavigator;
 import org.obrarix.sessions.SessionManager;
@@ -68,6 +69,11 @@ public final class ObraRix {
 		this.modMgr.start();
 		ItemManager.getInstance().reloadDefinitions();
 		Catalog.getInstance().reload();
+
+		// Remote commands of the hotel's website, when the settings name their port
+		if (this.properties.getInt("remote.port", 0) > 0) {
+			new RemoteListener(this.properties.getInt("remote.port", 0)).start();
+		}
 
 		Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
 		this.running = true;

@@ -41,6 +41,14 @@ public final class TestClient implements Closeable {
 		socket.getOutputStream().write(body.toByteArray());
 	}
 
+	/** Enters a room (391, 390, 126) and waits until the user is placed in it. */
+	public void enterRoom(int roomId) throws IOException {
+		send(391, roomId, "");
+		send(390);
+		send(126);
+		receive(34);
+	}
+
 	/** Returns the body of the next message with this id, skipping others; fails after 5 seconds. */
 	public String receive(int id) throws IOException {
 		String body = receive(id, 5000);

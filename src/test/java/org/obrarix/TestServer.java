@@ -64,7 +64,8 @@ public final class TestServer {
 	}
 
 	/** Adds a user with a unique name, role 1 (player) or 2 (admin), and the auth ticket t-name. */
-	public static TestUser createUser(String prefix, int roleId) throws SQLException {
+	public static TestUser createUser(String prefix, int roleId) throws Exception {
+		start();
 		String name = prefix + (System.nanoTime() % 100000000);
 		int id = sql("INSERT INTO users(username,figure,gender,motto,credits,pixels,role_id,auth_ticket) VALUES ('" + name
 				+ "','hd-180-1.ch-210-66.lg-270-82','M','motto of " + name + "',100,50," + roleId + ",'t-" + name + "')");

@@ -156,6 +156,8 @@ public final class Catalog {
         
         for (int x=0; x<product.itemAmount; x++) {
             Item item = product.itemDefinition.newInstance();
+            item.ownerId = user.id;
+            item.customData = customData;
             ItemManager.getInstance().storeItem(item);
             items.add(item);
             

@@ -15,7 +15,7 @@ public abstract class DynamicObject {
     }
 
     public final void set(final String key) {
-        set(key, null);
+        set(key, Boolean.TRUE);
     }
     
     public final <T> void set(final String key, T attachment) {

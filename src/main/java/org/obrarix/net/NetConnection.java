@@ -156,6 +156,7 @@ public final class NetConnection {
 					// Let SelectionKey know that data needs to be written
 					this.key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 				}
+				this.key.selector().wakeup();
 			}
 		}
 		catch (Exception ex) {

@@ -96,6 +96,7 @@ public final class RoomNavigator {
 		result.release();
 		this.categories = Collections.unmodifiableMap(tmpCategories);
 		this.frontpage = Collections.unmodifiableList(tmpFrontpage);
+		this.lastRefresh = 0;
 		Logger.getInstance().info("RoomNavigator", String.format("Reloaded %d guestroom categories and %d frontpage items.", this.categories(), this.frontpageItems()));
 	}
 

@@ -1,5 +1,6 @@
 package org.obrarix.sessions;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -159,6 +160,14 @@ public final class SessionManager {
 	 */
 	public int sessions() {
 		return this.sessions.size();
+	}
+	
+	/**
+	 * Getter for the authenticated sessions.
+	 * @return
+	 */
+	public Collection<Session> getAuthedSessions() {
+		return this.sessionsByUserId.values();
 	}
 	
 	/**

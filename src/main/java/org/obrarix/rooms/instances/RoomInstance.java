@@ -270,6 +270,29 @@ public final class RoomInstance extends DynamicObject {
       }
    }
 
+   /** Returns a new virtual id for a unit of this room. */
+   public int nextVirtualId() { return virtualIdCounter++; }
+
+   /** Puts a unit that is not a player (a pet) in the user list under the given key and sends opcode 28 to all room users. */
+   public void addUnit(int key, RoomUser unit) {
+      users.put(key, unit);
+      ServerMessage msg = new ServerMessage(28);
+      msg.appendInt(1);
+      msg.appendObject(unit);
+      broadcast(msg);
+   }
+
+   /** Removes the unit with the given key and sends opcode 29 to all room users; returns the unit, or null. */
+   public RoomUser removeUnit(int key) {
+      RoomUser unit = users.remove(key);
+      if (unit != null) {
+         ServerMessage msg = new ServerMessage(29);
+         msg.appendStr(Integer.toString(unit.virtualId));
+         broadcast(msg);
+      }
+      return unit;
+   }
+
    /** Sends opcode 91 with the ringing user's name to every user with rights; returns true if anyone heard it. */
    public boolean ringDoorbell(Session ringing) {
       boolean heard = false; ServerMessage msg = null;
@@ -386,6 +409,7 @@ public final class RoomInstance extends DynamicObject {
    public Set<Map.Entry<Integer, String>> getUsersWithRights() { return rights.entrySet(); }
 
    public void chat(RoomUser source, String text, boolean shout) {
+      source.unidle();
       ServerMessage msg = new ServerMessage((shout ? 26 : 24));
       msg.appendInt(source.virtualId);
       msg.appendStr(text);
@@ -543,6 +567,7 @@ public final class RoomInstance extends DynamicObject {
       final int maxItemZ = 15;
       if (newZ > maxItemZ)
          newZ = maxItemZ;
+      item.room = this;
       if (!item.onPlace(session)) // todo: pass success param?
          return false;
       int oldX = item.x, oldY = item.y;
@@ -554,7 +579,6 @@ public final class RoomInstance extends DynamicObject {
       item.rotation = newRotation;
 
       if (isNew) {
-         item.room = this;
          items.put(item.id, item); // put it in our items map
          item.roomId = info.id;
          item.ownerId = info.ownerId;
@@ -587,9 +611,9 @@ public final class RoomInstance extends DynamicObject {
    public boolean placeWallItem(Item item, String position, Session session) {
       if (item == null || items.containsKey(item.id)) // item doesn't exist or is already placed?
          return false;
+      item.room = this;
       if (!item.onPlace(session)) // todo: pass success param?
          return false;
-      item.room = this;
       item.roomId = info.id;
       item.ownerId = info.ownerId;
       item.wallPosition = position;

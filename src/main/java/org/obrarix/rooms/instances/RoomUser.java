@@ -199,7 +199,7 @@ public class RoomUser extends DynamicObject implements SerializableObject
 
 	public void addStatus(String key)
 	{
-		this.statuses.put(key, null);
+		this.addStatus(key, null);
 	}
 
 	public void addStatus(String key, String value)

@@ -12,7 +12,10 @@ public class GoToHotelViewHandler
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         if (session.inRoom()) {
             RoomModel model = session.getRoomInstance().getModel();
-            session.getRoomUser().requestNewTrip(model.doorX, model.doorY);
+            if (session.getRoomUser().at(model.doorX, model.doorY))
+                session.kickFromRoom();
+            else
+                session.getRoomUser().requestNewTrip(model.doorX, model.doorY);
         }
     }
 }

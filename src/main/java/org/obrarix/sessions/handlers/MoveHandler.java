@@ -16,6 +16,7 @@ public class MoveHandler implements SessionMessageHandler {
 		RoomUser user = session.getRoomUser();
 
 		if (user != null && user.canMove()) {
+			user.unidle();
 			user.requestNewTrip(tileX, tileY);
 		}
 	}

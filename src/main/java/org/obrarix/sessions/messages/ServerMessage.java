@@ -2,6 +2,7 @@ package org.obrarix.sessions.messages;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.obrarix.util.Base64Encoding;
@@ -110,9 +111,9 @@ public final class ServerMessage {
     }
 
     public final byte[] getResult() {
-        buff.write(MSG_EOF);          /* End of Message */
-
-        return buff.toByteArray();
+        byte[] result = Arrays.copyOf(buff.toByteArray(), buff.size() + 1);
+        result[buff.size()] = MSG_EOF;          /* End of Message */
+        return result;
     }
 
     public final String header() {

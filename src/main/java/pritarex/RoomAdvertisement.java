@@ -1,0 +1,6 @@
+package pritarex;
+
+public final class RoomAdvertisement {
+    public String imageUrl;
+    public String clickUrl;
+}
