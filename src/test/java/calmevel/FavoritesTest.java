@@ -13,7 +13,7 @@ public class FavoritesTest {
 	@Test
 	public void favouriteAddedListedAtNextLoginAndRemoved() throws Exception {
 		TestUser user = TestServer.createUser("favs", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'favs','model_a')");
+		int room = TestServer.createRoom(user.id, "favs");
 		String roomId = WireEncoding.encodeIntToStr(room);
 		try (TestClient client = TestServer.login(user)) {
 			client.send(19, room);

@@ -35,7 +35,7 @@ public class ModerationTest {
 		TestUser mod = TestServer.createUser("kickmod", 2);
 		TestUser player = TestServer.createUser("kicked", 1);
 		TestUser offline = TestServer.createUser("offline", 1);
-		int roomId = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + player.id + ",'Kick room','model_a')");
+		int roomId = TestServer.createRoom(player.id, "Kick room");
 		try (TestClient modClient = TestServer.login(mod); TestClient playerClient = TestServer.login(player)) {
 			playerClient.enterRoom(roomId);
 			modClient.send(463, player.id, "Out you go");
@@ -52,7 +52,7 @@ public class ModerationTest {
 		TestServer.start();
 		TestUser mod = TestServer.createUser("remotemod", 2);
 		TestUser player = TestServer.createUser("remoteplayer", 1);
-		int roomId = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + player.id + ",'Remote room','model_a')");
+		int roomId = TestServer.createRoom(player.id, "Remote room");
 		try (TestClient modClient = TestServer.login(mod); TestClient playerClient = TestServer.login(player)) {
 			modClient.enterRoom(roomId);
 			playerClient.enterRoom(roomId);

@@ -18,8 +18,8 @@ public class TeleporterTest {
 		TestServer.sql("INSERT IGNORE INTO itemdefinitions (id,sprite,sprite_id,behavior,name,class) VALUES (30701,'doorb',1001,'SW','Teleporter','Teleporter')");
 		ItemManager.getInstance().reloadDefinitions();
 		TestUser user = TestServer.createUser("tele", 1);
-		int roomA = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'tele a','model_a')");
-		int roomB = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'tele b','model_a')");
+		int roomA = TestServer.createRoom(user.id, "tele a");
+		int roomB = TestServer.createRoom(user.id, "tele b");
 		int tele = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y,rotation) VALUES (30701," + user.id + "," + roomA + ",4,5,6)");
 		int partner = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y,rotation,customdata) VALUES (30701," + user.id + "," + roomB + ",6,2,4,'" + tele + "')");
 		TestServer.sql("UPDATE items SET customdata='" + partner + "' WHERE id=" + tele);

@@ -18,7 +18,7 @@ public class RoomDimmerTest {
 		TestServer.sql("INSERT IGNORE INTO itemdefinitions (id,sprite,sprite_id,behavior,name,class) VALUES (30707,'roomdimmer',1007,'IK','Room dimmer','RoomDimmer')");
 		ItemManager.getInstance().reloadDefinitions();
 		TestUser owner = TestServer.createUser("dimmer", 1), guest = TestServer.createUser("dimguest", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'dimmer','model_a')");
+		int room = TestServer.createRoom(owner.id, "dimmer");
 		int dimmer = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,wallposition,customdata) VALUES (30707," + owner.id + "," + room + ",':w=4,2 l=12,30 r','')");
 		String state = "1|2|3|#000000|0|0|#0053F7|200|1|#000000|0|0";
 		try (TestClient ownerClient = TestServer.login(owner); TestClient guestClient = TestServer.login(guest)) {

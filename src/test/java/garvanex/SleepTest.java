@@ -13,7 +13,7 @@ public class SleepTest {
 	public void userStandingStillFallsAsleepAndWakesWhenWalking() throws Exception {
 		TestServer.start();
 		TestUser user = TestServer.createUser("sleeper", 1);
-		int roomId = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'Bedroom','model_a')");
+		int roomId = TestServer.createRoom(user.id, "Bedroom");
 		try (TestClient client = TestServer.login(user)) {
 			client.enterRoom(roomId);
 			assertEquals("HI", client.receive(486)); // virtual id 0, asleep

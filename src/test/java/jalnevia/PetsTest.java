@@ -16,7 +16,7 @@ public class PetsTest {
 	public void placedPetIsSeenByWhoComesInAndPickedUpBackToTheInventory() throws Exception {
 		TestUser owner = TestServer.createUser("petowner", 1);
 		TestUser other = TestServer.createUser("petseer", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'pets','model_a')");
+		int room = TestServer.createRoom(owner.id, "pets");
 		int pet = TestServer.sql("INSERT INTO pets(owner_id,name,type,race,color) VALUES (" + owner.id + ",'Rex',0,'3','E8D3CD')");
 		try (TestClient a = TestServer.login(owner); TestClient b = TestServer.login(other)) {
 			a.enterRoom(room);
@@ -38,7 +38,7 @@ public class PetsTest {
 	public void respectUsesTheDailyPointsAndIsRefusedAtZero() throws Exception {
 		TestUser owner = TestServer.createUser("petrespect", 1);
 		TestServer.sql("UPDATE users SET daily_petrespect_points=1 WHERE id=" + owner.id);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'pets','model_a')");
+		int room = TestServer.createRoom(owner.id, "pets");
 		int pet = TestServer.sql("INSERT INTO pets(owner_id,name,respect,room_id,x,y) VALUES (" + owner.id + ",'Kitty',4," + room + ",6,6)");
 		try (TestClient a = TestServer.login(owner)) {
 			a.enterRoom(room);

@@ -16,7 +16,7 @@ public class RoomEventTest {
 		TestServer.start();
 		TestUser owner = TestServer.createUser("evowner", 1);
 		TestUser guest = TestServer.createUser("evguest", 1);
-		int roomId = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'Event room','model_a')");
+		int roomId = TestServer.createRoom(owner.id, "Event room");
 		try (TestClient guestClient = TestServer.login(guest)) {
 			try (TestClient ownerClient = TestServer.login(owner)) {
 				ownerClient.enterRoom(roomId);

@@ -14,7 +14,7 @@ public class MonitorTest {
 		TestServer.start();
 		TestUser owner = TestServer.createUser("monowner", 1);
 		TestUser guest = TestServer.createUser("monguest", 1);
-		int roomId = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'Monitored','model_a')");
+		int roomId = TestServer.createRoom(owner.id, "Monitored");
 		try (TestClient ownerClient = TestServer.login(owner); TestClient guestClient = TestServer.login(guest)) {
 			ownerClient.enterRoom(roomId);
 			guestClient.enterRoom(roomId);

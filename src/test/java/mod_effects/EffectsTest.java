@@ -16,7 +16,7 @@ public class EffectsTest {
 		TestUser wearer = TestServer.createUser("effects", 1);
 		TestUser other = TestServer.createUser("effectseer", 1);
 		TestServer.sql("INSERT INTO user_effects(user_id,effect_id,total_duration,enabled,enabled_at) VALUES (" + wearer.id + ",4,3,1,NOW())");
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + wearer.id + ",'effects','model_a')");
+		int room = TestServer.createRoom(wearer.id, "effects");
 		try (TestClient a = TestServer.login(wearer); TestClient b = TestServer.login(other)) {
 			a.enterRoom(room);
 			b.enterRoom(room);

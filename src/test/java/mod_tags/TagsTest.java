@@ -15,7 +15,7 @@ public class TagsTest {
 		TestUser tagged = TestServer.createUser("tags", 1);
 		TestUser other = TestServer.createUser("tagseer", 1);
 		TestServer.sql("INSERT INTO user_tags(user_id,tag) VALUES (" + tagged.id + ",'games'),(" + tagged.id + ",'music')");
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + tagged.id + ",'tags','model_a')");
+		int room = TestServer.createRoom(tagged.id, "tags");
 		try (TestClient a = TestServer.login(tagged); TestClient b = TestServer.login(other)) {
 			a.enterRoom(room);
 			b.enterRoom(room);

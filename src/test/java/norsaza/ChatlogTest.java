@@ -15,7 +15,7 @@ public class ChatlogTest {
 		TestServer.start();
 		TestUser mod = TestServer.createUser("logmod", 2);
 		TestUser player = TestServer.createUser("talker", 1);
-		int roomId = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + player.id + ",'Chat room','model_a')");
+		int roomId = TestServer.createRoom(player.id, "Chat room");
 		try (TestClient modClient = TestServer.login(mod); TestClient playerClient = TestServer.login(player)) {
 			playerClient.enterRoom(roomId);
 			playerClient.send(52, "Logged line");

@@ -16,7 +16,7 @@ public class ExchangeTest {
 		TestServer.sql("INSERT IGNORE INTO itemdefinitions (id,sprite,sprite_id,height,behavior,name,classdata) VALUES (30805,'CF_10_coin',105,1,'SN','Coin','10')");
 		ItemManager.getInstance().reloadDefinitions();
 		TestUser user = TestServer.createUser("exch", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'exchange','model_a')");
+		int room = TestServer.createRoom(user.id, "exchange");
 		int coin = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y) VALUES (30805," + user.id + "," + room + ",5,3)");
 		try (TestClient client = TestServer.login(user)) {
 			client.enterRoom(room);

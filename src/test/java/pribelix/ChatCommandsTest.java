@@ -18,7 +18,7 @@ public class ChatCommandsTest {
 		TestServer.start();
 		TestUser player = TestServer.createUser("helpplayer", 1);
 		TestUser admin = TestServer.createUser("helpadmin", 2);
-		int roomId = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + player.id + ",'Help room','model_a')");
+		int roomId = TestServer.createRoom(player.id, "Help room");
 		ChatCmdRegistry.get().register("kicktest", new ChatCommandHandler() {
 			public String getDescription() { return "needs fuse_kick"; }
 			public String getRequiredRight() { return "fuse_kick"; }

@@ -17,7 +17,7 @@ public class DiceTest {
 				+ "(30703,'bottle',1003,'S','Bottle','SpinningBottle')");
 		ItemManager.getInstance().reloadDefinitions();
 		TestUser user = TestServer.createUser("dice", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'dice','model_a')");
+		int room = TestServer.createRoom(user.id, "dice");
 		int[][] tiles = { { 4, 4 }, { 4, 6 }, { 5, 4 }, { 5, 6 }, { 5, 5 } }; // around 4,5; the last one is the bottle
 		int[] ids = new int[tiles.length];
 		for (int i = 0; i < ids.length; i++) {

@@ -28,7 +28,7 @@ public class GiftTest {
 	@Test
 	public void aGiftForAnOfflineUserIsInTheirInventoryAtNextLoginAndOpensIntoTheProduct() throws Exception {
 		TestUser giver = TestServer.createUser("giver", 1), receiver = TestServer.createUser("recv", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + receiver.id + ",'gifts','model_a')");
+		int room = TestServer.createRoom(receiver.id, "gifts");
 		try (TestClient client = TestServer.login(giver)) {
 			client.send(3030, 30802);
 			assertEquals(encodeIntToStr(30802) + "I", client.receive(622));

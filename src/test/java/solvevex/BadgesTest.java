@@ -16,7 +16,7 @@ public class BadgesTest {
 		TestUser owner = TestServer.createUser("badges", 1);
 		TestUser other = TestServer.createUser("badgeseer", 1);
 		TestServer.sql("INSERT INTO user_badges(user_id,badge) VALUES (" + owner.id + ",'B1'),(" + owner.id + ",'B2'),(" + owner.id + ",'B3')");
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'badges','model_a')");
+		int room = TestServer.createRoom(owner.id, "badges");
 		String worn = vl(2) + vl(1) + "B1\2" + vl(2) + "B3\2";
 		try (TestClient a = TestServer.login(owner); TestClient b = TestServer.login(other)) {
 			a.enterRoom(room);

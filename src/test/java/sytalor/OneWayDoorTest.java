@@ -18,7 +18,7 @@ public class OneWayDoorTest {
 				+ "(30705,'block',1005,'S','Block','')");
 		ItemManager.getInstance().reloadDefinitions();
 		TestUser user = TestServer.createUser("oneway", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'one way','model_a')");
+		int room = TestServer.createRoom(user.id, "one way");
 		int door = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y,rotation,customdata) VALUES (30704," + user.id + "," + room + ",5,4,4,'0')");
 		TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y) VALUES (30705," + user.id + "," + room + ",4,4),(30705,"
 				+ user.id + "," + room + ",6,4),(30705," + user.id + "," + room + ",7,4)"); // the row y=4 is closed but for the door

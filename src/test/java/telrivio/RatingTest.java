@@ -15,7 +15,7 @@ public class RatingTest {
 	public void ratingCountsOnceAcrossLoginsAndNotByTheOwner() throws Exception {
 		TestUser owner = TestServer.createUser("rateowner", 1);
 		TestUser guest = TestServer.createUser("rater", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'rating','model_a')");
+		int room = TestServer.createRoom(owner.id, "rating");
 		try (TestClient a = TestServer.login(owner); TestClient b = TestServer.login(guest)) {
 			a.enterRoom(room);
 			b.enterRoom(room);

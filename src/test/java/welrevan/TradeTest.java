@@ -27,7 +27,7 @@ public class TradeTest {
 	private TestClient[] openTrade() throws Exception {
 		alice = TestServer.createUser("tra", 1);
 		bob = TestServer.createUser("trb", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + alice.id + ",'trade','model_a')");
+		int room = TestServer.createRoom(alice.id, "trade");
 		a = TestServer.sql("INSERT INTO items(definition_id,owner_id) VALUES (30801," + alice.id + ")");
 		b = TestServer.sql("INSERT INTO items(definition_id,owner_id) VALUES (30801," + bob.id + ")");
 		TestClient ca = TestServer.login(alice), cb = TestServer.login(bob);

@@ -17,7 +17,7 @@ public class PostItTest {
 		TestServer.sql("INSERT IGNORE INTO itemdefinitions (id,sprite,sprite_id,behavior,name,class) VALUES (30706,'post.it',1006,'I','Post-it','PostIt')");
 		ItemManager.getInstance().reloadDefinitions();
 		TestUser owner = TestServer.createUser("notes", 1), guest = TestServer.createUser("reader", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'notes','model_a')");
+		int room = TestServer.createRoom(owner.id, "notes");
 		int note = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,wallposition,customdata) VALUES (30706," + owner.id + "," + room + ",':w=3,2 l=10,30 r','FFFF33 hello')");
 		try (TestClient ownerClient = TestServer.login(owner); TestClient guestClient = TestServer.login(guest)) {
 			ownerClient.enterRoom(room);

@@ -14,8 +14,8 @@ public class RoomVisitTest {
 	public void recentRoomsListTheLastVisitedFirst() throws Exception {
 		TestServer.start();
 		TestUser user = TestServer.createUser("visitor", 1);
-		int first = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'First visit','model_a')");
-		int second = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'Second visit','model_a')");
+		int first = TestServer.createRoom(user.id, "First visit");
+		int second = TestServer.createRoom(user.id, "Second visit");
 		try (TestClient client = TestServer.login(user)) {
 			client.enterRoom(first);
 			Thread.sleep(1100); // entries are stored to the second

@@ -42,11 +42,7 @@ public class ModGetTicketChatlogHandler implements SessionMessageHandler {
         response.appendInt(chatlog.size());
 
         for (ChatlogEntry entry : chatlog) {
-            response.appendInt(entry.timestamp.getHours());
-            response.appendInt(entry.timestamp.getMinutes());
-            response.appendInt(entry.userId);
-            response.appendStr(entry.username);
-            response.appendStr(entry.text);
+            response.appendObject(entry);
         }
 
         session.send(response);

@@ -50,11 +50,7 @@ public class ModGetUserChatlogHandler implements SessionMessageHandler {
             response.appendInt(lines.getValue().size());
 
             for (ChatlogEntry entry : lines.getValue()) {
-                response.appendInt(entry.timestamp.getHours());
-                response.appendInt(entry.timestamp.getMinutes());
-                response.appendInt(entry.userId);
-                response.appendStr(entry.username);
-                response.appendStr(entry.text);
+                response.appendObject(entry);
             }
         }
 

@@ -14,7 +14,7 @@ public class ChatTest {
 	@Test
 	public void talkShoutAndWhisperReachTheirListeners() throws Exception {
 		TestUser a = TestServer.createUser("chat", 1), b = TestServer.createUser("chat", 1), c = TestServer.createUser("chat", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + a.id + ",'chat','model_a')");
+		int room = TestServer.createRoom(a.id, "chat");
 		try (TestClient ca = TestServer.login(a); TestClient cb = TestServer.login(b); TestClient cc = TestServer.login(c)) {
 			ca.enterRoom(room);
 			cb.enterRoom(room);
@@ -42,7 +42,7 @@ public class ChatTest {
 			public void handle(Session session, String[] args) { session.sendNotif("ran"); }
 		});
 		TestUser player = TestServer.createUser("chat", 1), admin = TestServer.createUser("chat", 2);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + player.id + ",'cmd','model_a')");
+		int room = TestServer.createRoom(player.id, "cmd");
 		try (TestClient cp = TestServer.login(player); TestClient ca = TestServer.login(admin)) {
 			cp.enterRoom(room);
 			ca.enterRoom(room);

@@ -30,7 +30,7 @@ public class ItemsTest {
 	public void ownerPlacesMovesTriggersTakesBackAndDecorates() throws Exception {
 		definitions();
 		TestUser owner = TestServer.createUser("items", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'items','model_a')");
+		int room = TestServer.createRoom(owner.id, "items");
 		int shelf = item(30201, owner, null), shelf2 = item(30201, owner, null), poster = item(30202, owner, null), wallpaper = item(30203, owner, "'201'");
 		try (TestClient client = TestServer.login(owner)) {
 			client.send(404);

@@ -12,7 +12,7 @@ public class ProfileTest {
 	@Test
 	public void playerChangesLookAndMottoAndGivesRespect() throws Exception {
 		TestUser user = TestServer.createUser("prof", 1), other = TestServer.createUser("prof", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + user.id + ",'profile','model_a')");
+		int room = TestServer.createRoom(user.id, "profile");
 		try (TestClient client = TestServer.login(user); TestClient otherClient = TestServer.login(other)) {
 			client.send(26, "club_habbo");
 			assertEquals("club_habbo\2HHH", client.receive(7));

@@ -12,7 +12,7 @@ public class RoomAdminTest {
 	@Test
 	public void ownerEditsTheRoomManagesRightsKicksBansAndDeletes() throws Exception {
 		TestUser owner = TestServer.createUser("admin", 1), guest = TestServer.createUser("admin", 1);
-		int room = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + owner.id + ",'admin room','model_a')");
+		int room = TestServer.createRoom(owner.id, "admin room");
 		String id = WireEncoding.encodeIntToStr(room), guestId = WireEncoding.encodeIntToStr(guest.id), where = " WHERE id=" + room;
 		try (TestClient o = TestServer.login(owner); TestClient g = TestServer.login(guest)) {
 			o.enterRoom(room);

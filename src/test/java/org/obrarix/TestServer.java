@@ -72,6 +72,11 @@ public final class TestServer {
 		return new TestUser(id, name);
 	}
 
+	/** Adds a guest room of the model model_a and returns its id. */
+	public static int createRoom(int ownerId, String name) throws SQLException {
+		return sql("INSERT INTO rooms(owner_id,name,model_name) VALUES (" + ownerId + ",'" + name + "','model_a')");
+	}
+
 	/** Starts the server and logs a new user in. */
 	public static TestClient login(TestUser user) throws Exception {
 		start();
