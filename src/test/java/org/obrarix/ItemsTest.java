@@ -47,8 +47,6 @@ public class ItemsTest {
 			assertEquals("0", TestServer.queryStr("SELECT room_id FROM items WHERE id=" + shelf2));
 			client.send(73, shelf, 6, 4, 2);
 			assertTrue(client.receive(95).startsWith(vl(shelf) + vl(13) + vl(6) + vl(4) + vl(2)));
-			client.send(392, shelf, 1); // generic items answer no trigger
-			client.send(393, poster, 0);
 			client.send(67, 2, shelf);
 			assertEquals(shelf + "\2\2H", client.receive(94));
 			client.receive(101);

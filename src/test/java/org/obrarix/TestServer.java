@@ -1,5 +1,6 @@
 package org.obrarix;
 
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -9,15 +10,15 @@ import java.sql.Statement;
 import org.obrarix.core.PropertiesBox;
 
 /**
- * Starts the server once for all tests, from the settings file and modules/ of the working folder,
- * and reaches its database.
+ * Starts the server once for all tests, from the test settings (obrarix-test.properties: the test database and
+ * ports) and modules/ of the working folder, and reaches its database.
  */
 public final class TestServer {
 	private static boolean started;
 
 	public static synchronized void start() throws Exception {
 		if (!started) {
-			ObraRix.main(new String[0]);
+			ObraRix.main(new String[] { Paths.get(TestServer.class.getResource("/obrarix-test.properties").toURI()).toString() });
 			started = true;
 		}
 	}
