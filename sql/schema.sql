@@ -22,6 +22,7 @@ CREATE TABLE IF NOT EXISTS users (
   respect INT NOT NULL DEFAULT 0,
   daily_respect_points INT NOT NULL DEFAULT 3,
   daily_petrespect_points INT NOT NULL DEFAULT 3,
+  block_requests TINYINT(1) NOT NULL DEFAULT 0,
   PRIMARY KEY (id),
   UNIQUE KEY uq_users_username (username),
   UNIQUE KEY uq_users_auth_ticket (auth_ticket)

@@ -1,5 +1,6 @@
 package calmevel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.obrarix.rooms.Room;
@@ -23,12 +24,16 @@ public class GetFavoriteRoomsHandler implements SessionMessageHandler {
 		response.appendStr("");
 		
 		// send data about the favorite rooms
-		response.appendInt(favorites.size());
+		List<Room> rooms = new ArrayList<Room>();
 		for (int roomId : favorites) {
 			Room room = RoomManager.getInstance().getRoomInfo(roomId);
 			if (room != null) {
-				response.appendObject(room);
+				rooms.add(room);
 			}
+		}
+		response.appendInt(rooms.size());
+		for (Room room : rooms) {
+			response.appendObject(room);
 		}
 		
 		session.send(response); // refresh initial view

@@ -29,10 +29,35 @@ import org.obrarix.users.UserManager;
 public final class ModerationCenter {
 	private static final String INAPPROPRIATE = "Inappropriate to the hotel management";
 	
-	/** The tickets of this run that are not closed yet. */
+	/** The tickets that are not closed yet. */
 	private final Map<Integer, HelpTicket> tickets = new ConcurrentHashMap<Integer, HelpTicket>();
 	
 	private ModerationCenter() {
+	}
+	
+	/** Reads the open and picked tickets from the database. */
+	public void loadTickets() {
+		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT t.*,s.username AS sender,r.username AS reported,m.username AS moderator,rooms.name AS room FROM moderation_tickets t"
+			+ " LEFT JOIN users s ON s.id=t.sender_id LEFT JOIN users r ON r.id=t.reported_id LEFT JOIN users m ON m.id=t.moderator_id LEFT JOIN rooms ON rooms.id=t.room_id"
+			+ " WHERE t.status<=" + HelpTicket.PICKED);
+		while (result.row()) {
+			HelpTicket ticket = new HelpTicket();
+			ticket.id = result.getInt("id");
+			ticket.status = result.getInt("status");
+			ticket.category = result.getInt("category");
+			ticket.senderId = result.getInt("sender_id");
+			ticket.senderName = result.getString("sender");
+			ticket.reportedId = result.getInt("reported_id");
+			ticket.reportedName = result.getString("reported");
+			ticket.moderatorId = result.getInt("moderator_id");
+			ticket.moderatorName = result.getString("moderator");
+			ticket.roomId = result.getInt("room_id");
+			ticket.roomName = result.getString("room");
+			ticket.message = result.getString("message");
+			ticket.timestamp = result.getTime("timestamp");
+			tickets.put(ticket.id, ticket);
+		}
+		result.release();
 	}
 	
 	public List<ModerationBan> getActiveBansForUserId(int userId) {
@@ -64,7 +89,7 @@ public final class ModerationCenter {
 		room.broadcast(msg);
 		AccessControl.getInstance().logUserAction(issuerId, roomId, "roomalert", message);
 		for (RoomUser user : room.getAllUsers()) {
-			if (caution && user.getUser().id != issuerId) {
+			if (caution && user.getUser() != null && user.getUser().id != issuerId) { // a pet has no user
 				AccessControl.getInstance().logUserAction(issuerId, user.getUser().id, "caution", message);
 			}
 		}
@@ -202,6 +227,19 @@ public final class ModerationCenter {
 			sender.send(msg);
 		}
 		updateTicket(ticket, result == 1 ? HelpTicket.INVALID : result == 2 ? HelpTicket.ABUSIVE : HelpTicket.RESOLVED);
+	}
+	
+	/** Shows the open tickets to a moderator who logs in. */
+	public void sendOpenTickets(Session session) {
+		if (session.getUser().rights.contains("fuse_mod")) {
+			for (HelpTicket ticket : tickets.values()) {
+				if (ticket.status == HelpTicket.OPEN) {
+					ServerMessage msg = new ServerMessage(530);
+					msg.appendObject(ticket);
+					session.send(msg);
+				}
+			}
+		}
 	}
 	
 	public UserModerationHistory getUserModerationHistory(int userId) {

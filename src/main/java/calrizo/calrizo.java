@@ -33,6 +33,10 @@ public final class calrizo extends Module
 	public calrizo()
 	{
 		getAutoLoader().eventListener(Session.onAuthenticate, new AuthBanCheckHook());
+		getAutoLoader().eventListener(Session.onLogin, (subject, args) -> {
+			ModerationCenter.getInstance().sendOpenTickets((Session) subject);
+			return true;
+		});
 
 		getAutoLoader().chatCmd("roomalert", new RoomAlertCommandHandler());
 		getAutoLoader().chatCmd("useralert", new UserAlertCommandHandler());
@@ -58,5 +62,12 @@ public final class calrizo extends Module
 		getAutoLoader().msgHandler(463, new ModKickUserHandler());
 		getAutoLoader().msgHandler(464, new ModBanUserHandler());
 		getAutoLoader().msgHandler(200, new ModSendRoomAlertHandler());
+	}
+
+	@Override
+	protected boolean onLoad()
+	{
+		ModerationCenter.getInstance().loadTickets();
+		return true;
 	}
 }

@@ -79,7 +79,7 @@ public final class TeleporterItem extends InteractableItem {
 				clearUser();
 			}else {
 				if(user.at(this.getTile())) {
-					if(otherRoomId == 0) {
+					if(otherRoomId <= 0) {
 						user.getSession().sendNotif("This teleporter is currently not linked.");
 						kickUserOut();
 					}else {

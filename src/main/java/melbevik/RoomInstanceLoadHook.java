@@ -14,6 +14,7 @@ public class RoomInstanceLoadHook implements EventListener {
 
         if(event != null)
         {
+            event.room = roomInstance.getInfo();
             roomInstance.set("event", event);
         }
 

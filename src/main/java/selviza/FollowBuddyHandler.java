@@ -44,7 +44,5 @@ public class FollowBuddyHandler implements SessionMessageHandler {
 		response.appendBool(room.isPublicRoom());
 		response.appendInt(room.id);
 		session.send(response);
-		
-		session.tryGetRoomAccess(room.id, "");
 	}
 }

@@ -77,6 +77,7 @@ public final class InstantMessengerService {
 			buddy.motto = result.getString("motto");
 			buddy.figure = result.getString("figure");
 			buddy.lastOnline = result.getString("lastonline");
+			buddy.blockRequests = result.getBoolean("block_requests");
 			buddy.messenger = registry.get(buddy.userId);
 			buddies.add(buddy);
 		}

@@ -14,7 +14,7 @@ public final class PostItItem extends Item
 	public void onPurchase(String customData, List<Item> extraItems)
 	{
 		this.customData = "FFFF33";
-		requireDbUpdate();
+		update();
 	}
 
 	/**

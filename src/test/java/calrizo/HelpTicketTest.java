@@ -19,8 +19,11 @@ public class HelpTicketTest {
 		try (TestClient modClient = TestServer.login(mod); TestClient playerClient = TestServer.login(player)) {
 			playerClient.send(453, "Help me", 0, 2, 0);
 			assertEquals("H", playerClient.receive(321));
-			String ticket = modClient.receive(530);
-			assertTrue(ticket.contains(player.name + "\2") && ticket.contains("Help me\2"), ticket);
+			String ticket;
+			do {
+				ticket = modClient.receive(530); // after the open tickets shown at login, if any
+			} while (!ticket.contains(player.name + "\2"));
+			assertTrue(ticket.contains("Help me\2"), ticket);
 			int ticketId = Integer.parseInt(TestServer.queryStr("SELECT id FROM moderation_tickets WHERE sender_id=" + player.id));
 			playerClient.send(453, "Again", 0, 2, 0);
 			assertEquals("I", playerClient.receive(321)); // one open call at a time
@@ -40,6 +43,26 @@ public class HelpTicketTest {
 			assertEquals("3,5", TestServer.awaitQuery("SELECT GROUP_CONCAT(status ORDER BY id) FROM moderation_tickets WHERE sender_id=" + player.id, "3,5"));
 			modClient.send(454, player.id);
 			assertTrue(modClient.receive(533).endsWith("JIHH")); // calls, abusive, cautions, bans
+		}
+	}
+
+	@Test
+	public void ticketSentWhileNoModeratorIsOnlineIsShownToAModeratorWhoLogsInLater() throws Exception {
+		TestServer.start();
+		TestUser player = TestServer.createUser("latecaller", 1);
+		TestUser mod = TestServer.createUser("latemod", 2);
+		try (TestClient playerClient = TestServer.login(player)) {
+			playerClient.send(453, "Anyone there?", 0, 1, 0);
+			assertEquals("H", playerClient.receive(321));
+			try (TestClient modClient = TestServer.login(mod)) {
+				String ticket;
+				do {
+					ticket = modClient.receive(530); // each open ticket, this one among them
+				} while (!ticket.contains(player.name + "\2"));
+				assertTrue(ticket.contains("Anyone there?\2"), ticket);
+			}
+			playerClient.send(238); // withdrawn, not to be shown at the next logins
+			playerClient.receive(320);
 		}
 	}
 }

@@ -85,4 +85,21 @@ public class ModerationTest {
 			assertEquals("Banned for a day\2", client.receive(35));
 		}
 	}
+
+	@Test
+	public void roomAlertWithCautionInARoomWithAPetCautionsThePlayer() throws Exception {
+		TestServer.start();
+		TestUser mod = TestServer.createUser("petalertmod", 2);
+		TestUser player = TestServer.createUser("petalerted", 1);
+		int roomId = TestServer.createRoom(player.id, "Pet alert room");
+		// pet id 8k+1: the first unit of the room's user map, ahead of the player it would stop the cautions before
+		TestServer.sql("INSERT INTO pets(id,owner_id,name,room_id,x,y) VALUES (" + (8 * player.id + 1) + "," + player.id + ",'Rex'," + roomId + ",6,6)");
+		try (TestClient modClient = TestServer.login(mod); TestClient playerClient = TestServer.login(player)) {
+			modClient.enterRoom(roomId);
+			playerClient.enterRoom(roomId);
+			modClient.send(200, 0, 1, "Behave"); // caution
+			assertEquals("Behave\2\2", playerClient.receive(161));
+			assertEquals("1", TestServer.awaitQuery("SELECT COUNT(*) FROM system_actionlog WHERE action='caution' AND target_id=" + player.id, "1"));
+		}
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.obrarix.util.WireEncoding.encodeIntToStr;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.obrarix.TestClient;
 import org.obrarix.TestServer;
@@ -12,11 +13,16 @@ import org.obrarix.items.ItemManager;
 
 public class TeleporterTest {
 
-	@Test
-	public void teleporterTakesTheUserToItsPartnerInAnotherRoom() throws Exception {
+	/** Test input: the teleporter definition. */
+	@BeforeAll
+	static void input() throws Exception {
 		TestServer.start();
 		TestServer.sql("INSERT IGNORE INTO itemdefinitions (id,sprite,sprite_id,behavior,name,class) VALUES (30701,'doorb',1001,'SW','Teleporter','Teleporter')");
 		ItemManager.getInstance().reloadDefinitions();
+	}
+
+	@Test
+	public void teleporterTakesTheUserToItsPartnerInAnotherRoom() throws Exception {
 		TestUser user = TestServer.createUser("tele", 1);
 		int roomA = TestServer.createRoom(user.id, "tele a");
 		int roomB = TestServer.createRoom(user.id, "tele b");
@@ -31,6 +37,36 @@ public class TeleporterTest {
 			client.send(126);
 			String status = client.receive(34);
 			assertTrue(status.startsWith("I" + encodeIntToStr(0) + encodeIntToStr(6) + encodeIntToStr(2)), status);
+		}
+	}
+
+	@Test
+	public void afterATeleportRefusedByAPasswordRoomTheUserEntersRoomsAgain() throws Exception {
+		TestUser user = TestServer.createUser("telepw", 1), other = TestServer.createUser("telepwown", 1);
+		int room = TestServer.createRoom(user.id, "tele pw a");
+		int locked = TestServer.sql("INSERT INTO rooms(owner_id,name,model_name,state,password) VALUES (" + other.id + ",'tele pw b','model_a',2,'secret')");
+		int tele = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y,rotation) VALUES (30701," + user.id + "," + room + ",4,5,6)");
+		int partner = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y,rotation,customdata) VALUES (30701," + other.id + "," + locked + ",6,2,4,'" + tele + "')");
+		TestServer.sql("UPDATE items SET customdata='" + partner + "' WHERE id=" + tele);
+		try (TestClient client = TestServer.login(user)) {
+			client.enterRoom(room);
+			client.send(392, tele, 0);
+			assertEquals(encodeIntToStr(-100002), client.receive(33));
+			client.enterRoom(room);
+		}
+	}
+
+	@Test
+	public void teleporterWhosePartnerIsGoneIsNotLinked() throws Exception {
+		TestUser user = TestServer.createUser("telegone", 1);
+		int room = TestServer.createRoom(user.id, "tele gone");
+		int partner = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y,rotation) VALUES (30701," + user.id + "," + room + ",6,2,4)");
+		int tele = TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y,rotation,customdata) VALUES (30701," + user.id + "," + room + ",4,5,6,'" + partner + "')");
+		TestServer.sql("DELETE FROM items WHERE id=" + partner);
+		try (TestClient client = TestServer.login(user)) {
+			client.enterRoom(room);
+			client.send(392, tele, 0);
+			assertEquals("This teleporter is currently not linked.\2\2", client.receive(161));
 		}
 	}
 }

@@ -51,4 +51,17 @@ public class MessengerTest {
 			assertNull(cc.receive(134, 500));
 		}
 	}
+
+	@Test
+	public void requestToAUserWhoBlocksRequestsIsRefusedAndNotStored() throws Exception {
+		TestServer.start();
+		TestUser a = TestServer.createUser("ima", 1), b = TestServer.createUser("imb", 1);
+		TestServer.sql("UPDATE users SET block_requests=1 WHERE id=" + b.id);
+		try (TestClient ca = TestServer.login(a); TestClient cb = TestServer.login(b)) {
+			ca.send(39, b.name);
+			assertEquals(WireEncoding.encodeIntToStr(39) + WireEncoding.encodeIntToStr(3), ca.receive(260));
+			assertNull(cb.receive(132, 1500));
+		}
+		assertEquals("0", TestServer.queryStr("SELECT COUNT(*) FROM messenger_requests WHERE user_id=" + b.id));
+	}
 }

@@ -89,4 +89,17 @@ public class RoomTest {
 			assertEquals("I", client.receive(224));
 		}
 	}
+
+	@Test
+	public void emptyRoomStaysLoadedForAUserEnteringIt() throws Exception {
+		TestUser user = TestServer.createUser("rooms", 1);
+		int room = TestServer.createRoom(user.id, "slow load");
+		try (TestClient client = TestServer.login(user)) {
+			client.send(391, room, "");
+			client.receive(69);
+			Thread.sleep(12000); // the worker unloads a room empty for about 10 s
+			client.send(126);
+			client.receive(34); // placed in the room, not sent 18 and 161
+		}
+	}
 }

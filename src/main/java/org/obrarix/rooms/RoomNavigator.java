@@ -3,7 +3,7 @@ package org.obrarix.rooms;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public final class RoomNavigator {
 	
 	/** Reloads the list of guestroom categories and frontpage items. */
 	public void reload() {
-		final Map<Integer, RoomCategory> tmpCategories = new HashMap<Integer, RoomCategory>();
+		final Map<Integer, RoomCategory> tmpCategories = new LinkedHashMap<Integer, RoomCategory>();
 		final List<NavigatorFrontpageItem> tmpFrontpage = new ArrayList<NavigatorFrontpageItem>();
 		DatabaseResult result;
 		RoomCategory category;

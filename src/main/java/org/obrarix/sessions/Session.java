@@ -297,6 +297,7 @@ public final class Session extends DynamicObject implements NetConnection.Connec
 	 * @param text
 	 */
 	public void kickFromRoom(String text) {
+		this.authenticatedTeleporterId = 0;
 		if (!this.leaveRoomSilent()) {
 			return;
 		}

@@ -91,8 +91,16 @@ public final class RoomInstance extends DynamicObject {
    public final int getWorkerIndex() { return workerIndex; }
    /** Set the worker index for this RoomInstance. */
    public void setWorkerIndex(int index) { this.workerIndex = index; }
-   /** Returns true if this room instance was idle for around 10 seconds or more. */
-   public boolean requiresUnload() { final int maxIdleSeconds = 10; if (idleTimer > (maxIdleSeconds * 1000 / PULSE_INTERVAL)) return true; else return false; }
+   /** Returns true if this room instance was idle for around 10 seconds or more and no session is in it or entering it. */
+   public boolean requiresUnload() { final int maxIdleSeconds = 10; if (idleTimer > (maxIdleSeconds * 1000 / PULSE_INTERVAL)) return !hasSessions(); else return false; }
+   /** Returns true if a session is in this room instance or entering it (between the room access and the room content). */
+   private boolean hasSessions() {
+      for (Session session : SessionManager.getInstance().getAuthedSessions()) {
+         if (session.getRoomInstance() == this)
+            return true;
+      }
+      return false;
+   }
 
    @Override public final String toString() { return new StringBuilder("RoomInstance #").append(info.id).toString(); }
 

@@ -91,7 +91,7 @@ public class RoomUser extends DynamicObject implements SerializableObject
 	{
 		if (onPulse.fire(this))
 		{
-			idleTime++;
+			idleTime = this.isMoving() ? 0 : idleTime + 1;
 		}
 
 		if (this.carryItemId > 0)

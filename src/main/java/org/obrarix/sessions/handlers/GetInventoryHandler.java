@@ -28,6 +28,9 @@ public class GetInventoryHandler implements SessionMessageHandler {
                 else if (item.definition.sprite.equals("floor")) {
                     response.appendInt(4);
                 }
+                else {
+                    response.appendInt(0);
+                }
             }
             else {
                 response.appendInt(0);
