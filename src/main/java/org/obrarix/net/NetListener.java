@@ -149,6 +149,7 @@ public final class NetListener implements Runnable {
 					}
 				}
 			}
+			readyKeys.clear();
 		}
 	}
 	

@@ -334,6 +334,7 @@ public final class RoomInstance extends DynamicObject {
          if (allowEnter) {
             session.send(new ServerMessage(41));
          } else {
+            session.authenticatedTeleporterId = 0;
             session.send(new ServerMessage(131));
          }
       }
