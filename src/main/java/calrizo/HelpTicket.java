@@ -29,7 +29,7 @@ public final class HelpTicket implements SerializableObject {
 		msg.appendInt(status == OPEN ? 1 : status == PICKED ? 2 : 0); // tab: open, picked, gone
 		msg.appendInt(category);
 		msg.appendInt(category);
-		msg.appendInt((int) (System.currentTimeMillis() - timestamp)); // age in ms
+		msg.appendInt((int) Math.min(System.currentTimeMillis() - timestamp, Integer.MAX_VALUE)); // age in ms
 		msg.appendInt(0); // priority
 		msg.appendInt(senderId);
 		msg.appendStr(senderName);

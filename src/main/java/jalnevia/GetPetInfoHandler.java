@@ -48,7 +48,7 @@ public class GetPetInfoHandler implements SessionMessageHandler
 			response.appendInt(pet.level);
 			response.appendInt(Pet.MAX_LEVEL);
 			response.appendInt(pet.experience);
-			response.appendInt(Pet.LEVELS[pet.level + 1]);
+			response.appendInt(Pet.LEVELS[Math.min(pet.level + 1, Pet.MAX_LEVEL - 1)]);
 			response.appendInt(pet.energy);
 			response.appendInt(Pet.MAX_ENERGY);
 			response.appendInt(pet.nutrition);

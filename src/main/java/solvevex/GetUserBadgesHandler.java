@@ -12,6 +12,8 @@ public class GetUserBadgesHandler implements SessionMessageHandler {
     @Override
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         int userId = request.readInt();
+        if (!session.inRoom())
+            return;
         RoomUser user = session.getRoomInstance().getUserByUserId(userId);
         if (user == null)
             return;

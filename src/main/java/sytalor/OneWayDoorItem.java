@@ -66,6 +66,16 @@ public final class OneWayDoorItem extends InteractableItem
 
 				clearUser();
 			}
+			else
+			{
+				// Still walking: look again at the next timeout.
+				setTimeout(1);
+			}
+		}
+		else
+		{
+			// The user has left the room: show the door free again.
+			clearUser();
 		}
 	}
 }

@@ -11,6 +11,7 @@ public class InitTradeHandler implements SessionMessageHandler {
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
 		RoomUser me = session.getRoomUser();
+		if(me == null) return;
 		RoomUser other = session.getRoomInstance().getUserByVirtualId(request.readInt());
 		
 		if(me == null || other == null || !session.getRoomInstance().getInfo().isGuestRoom()) return;

@@ -24,7 +24,7 @@ public class SavePostItHandler implements SessionMessageHandler
 			{
 				String[] data = request.readStr().split(" ", 2);
 				String color = data[0];
-				String text = SecurityUtil.filterStr(data[1]); // Filter the text for safety purposes.
+				String text = SecurityUtil.filterStr(data.length > 1 ? data[1] : ""); // Filter the text for safety purposes.
 
 				if (!welrifen.colorIsValid(color))
 				{

@@ -51,7 +51,7 @@ public final class zalvivia extends Module
 			.append(userId)
 			.append(" AND room_id=")
 			.append(roomId)
-			.append(" AND `exit` IS NULL LIMIT 1")
+			.append(" AND `exit` IS NULL ORDER BY entry DESC LIMIT 1")
 			.toString()
 		);
 	}

@@ -17,7 +17,7 @@ public class PetsTest {
 		TestUser owner = TestServer.createUser("petowner", 1);
 		TestUser other = TestServer.createUser("petseer", 1);
 		int room = TestServer.createRoom(owner.id, "pets");
-		int pet = TestServer.sql("INSERT INTO pets(owner_id,name,type,race,color) VALUES (" + owner.id + ",'Rex',0,'3','E8D3CD')");
+		int pet = TestServer.sql("INSERT INTO pets(owner_id,name,type,race,color,level) VALUES (" + owner.id + ",'Rex',0,'3','E8D3CD',17)");
 		try (TestClient a = TestServer.login(owner); TestClient b = TestServer.login(other)) {
 			a.enterRoom(room);
 			a.send(3002, pet, 5, 3);
@@ -27,6 +27,8 @@ public class PetsTest {
 			b.send(126);
 			String unit = vl(pet) + "Rex\2\2" + "0 3 E8D3CD\2";
 			assertTrue(b.receive(28).contains(unit + vl(1) + vl(5) + vl(3)), "pet unit listed");
+			b.send(3001, pet); // at the last level the goal is the last experience step
+			assertTrue(b.receive(601).startsWith(vl(pet) + "Rex\2" + vl(17) + vl(18) + vl(0) + vl(51900)));
 			a.send(3003, pet);
 			assertEquals("1\2", b.receive(29));
 			assertEquals(vl(pet) + "Rex\2" + "0 3 E8D3CD\2", a.receive(603));

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
+import org.obrarix.RoomTest;
 import org.obrarix.TestClient;
 import org.obrarix.TestServer;
 import org.obrarix.TestServer.TestUser;
 import org.obrarix.items.ItemManager;
+import org.obrarix.util.WireEncoding;
 
 public class OneWayDoorTest {
 
@@ -34,6 +36,18 @@ public class OneWayDoorTest {
 			assertEquals(door + "\2" + "0\2", client.receive(88));
 			client.send(392, door, 0); // from behind: no way to the front, the door stays shut
 			assertNull(client.receive(88, 2000));
+			client.send(75, 5, 1); // clears the tile behind the door
+			RoomTest.awaitStatus(client, WireEncoding.encodeIntToStr(5) + WireEncoding.encodeIntToStr(1) + "0.0\2");
+			try (TestClient other = TestServer.login(TestServer.createUser("oneway", 1))) {
+				other.enterRoom(room);
+				other.send(392, door, 0);
+				while (!other.receive(34).contains("mv 5,5,")) {
+				}
+				other.send(392, door, 0);
+				other.receive(88);
+			} // leaves the room in the door
+			assertEquals(door + "\2" + "1\2", client.receive(88));
+			assertEquals(door + "\2" + "0\2", client.receive(88));
 		}
 	}
 }

@@ -12,13 +12,13 @@ import org.obrarix.catalog.Catalog;
 
 public class CatalogTest {
 
-	/** Test input: a top page with a product for credits, one for pixels and one nobody can pay. */
+	/** Test input: a top page with a product for credits, one for pixels, one nobody can pay and one that is no item. */
 	@BeforeAll
 	static void input() throws Exception {
 		ItemsTest.definitions();
 		TestServer.sql("INSERT IGNORE INTO catalog_pages (id,parent_id,name,layout,text1) VALUES (30201,-1,'Test furni','default_3x3','Buy furni')");
 		TestServer.sql("INSERT IGNORE INTO catalog_products (id,page_id,name,definition_id,cost_credits,cost_pixels) VALUES (30201,30201,'shelves_norja',30201,3,0),"
-				+ "(30202,30201,'wallpaper',30203,0,10),(30203,30201,'poster_gold',30202,500,0)");
+				+ "(30202,30201,'wallpaper',30203,0,10),(30203,30201,'poster_gold',30202,500,0),(30204,30201,'club_month',0,20,0)");
 		Catalog.getInstance().reload();
 	}
 
@@ -30,7 +30,7 @@ public class CatalogTest {
 			assertTrue(client.receive(126).contains(vl(30201) + "Test furni\2"));
 			client.send(102, 30201);
 			String page = client.receive(127);
-			assertTrue(page.startsWith(vl(30201) + "default_3x3\2") && page.contains("poster_gold\2"), page);
+			assertTrue(page.startsWith(vl(30201) + "default_3x3\2") && page.contains("poster_gold\2") && page.contains("club_month\2"), page);
 			client.send(3011);
 			client.receive(612);
 			client.send(473);

@@ -2,6 +2,7 @@ package org.obrarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 import org.obrarix.TestServer.TestUser;
@@ -38,7 +39,7 @@ public class ChatTest {
 		ChatCmdRegistry.get().register("testright", new ChatCommandHandler() {
 			public String getDescription() { return "test"; }
 			public String getRequiredRight() { return "fuse_kick"; }
-			public String[] getSyntax() { return null; }
+			public String[] getSyntax() { return new String[] { "text" }; }
 			public void handle(Session session, String[] args) { session.sendNotif("ran"); }
 		});
 		TestUser player = TestServer.createUser("chat", 1), admin = TestServer.createUser("chat", 2);
@@ -50,6 +51,8 @@ public class ChatTest {
 			assertEquals("H:testright\2H", ca.receive(24));
 			cp.receive(24);
 			ca.send(52, ":testright");
+			assertTrue(ca.receive(161).startsWith("Chatcommand recognized, but your syntax was invalid."));
+			ca.send(52, ":testright now");
 			assertEquals("ran\2\2", ca.receive(161));
 			assertNull(cp.receive(24, 1000));
 		} finally {

@@ -57,4 +57,19 @@ public class ItemsTest {
 			assertEquals("0", TestServer.awaitQuery("SELECT COUNT(*) FROM items WHERE id=" + wallpaper, "0"));
 		}
 	}
+
+	@Test
+	public void roomWithABedLoadsAndARiserRaisesWhoStandsOnIt() throws Exception {
+		TestServer.start();
+		TestServer.sql("INSERT IGNORE INTO itemdefinitions (id,sprite,sprite_id,width,height,behavior,name) VALUES (30204,'bed',1006,2,1,'SB','Bed'),(30205,'riser',1007,1,1,'SO','Riser')");
+		ItemManager.getInstance().reloadDefinitions();
+		TestUser owner = TestServer.createUser("items", 1);
+		int room = TestServer.createRoom(owner.id, "bed and riser");
+		TestServer.sql("INSERT INTO items(definition_id,owner_id,room_id,x,y) VALUES (30204," + owner.id + "," + room + ",6,6),(30205," + owner.id + "," + room + ",5,3)");
+		try (TestClient client = TestServer.login(owner)) {
+			client.enterRoom(room);
+			client.send(75, 5, 3);
+			RoomTest.awaitStatus(client, vl(5) + vl(3) + "1.0\2");
+		}
+	}
 }

@@ -28,6 +28,9 @@ public class RoomAdminTest {
 			assertEquals(id + "I", o.receive(457));
 			String icon = WireEncoding.encodeIntToStr(3) + WireEncoding.encodeIntToStr(4) + "I" + WireEncoding.encodeIntToStr(10) + "J";
 			assertEquals(icon, TestServer.awaitQuery("SELECT icon FROM rooms" + where, icon));
+			o.send(386, 0, 3, 4, 2000000000); // more items than the message holds: ignored
+			o.send(386, 0, 3, 4, 1, 10, 2);
+			assertEquals(id + "I", o.receive(457));
 			o.send(96, guest.id);
 			assertEquals(id + guestId + guest.name + "\2", o.receive(510));
 			g.receive(42);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 import org.obrarix.TestServer.TestUser;
+import org.obrarix.access.AccessControl;
 import org.obrarix.util.WireEncoding;
 
 public class RoomTest {
@@ -14,7 +15,7 @@ public class RoomTest {
 	}
 
 	/** Waits for a status message (34) that contains the text. */
-	static void awaitStatus(TestClient client, String text) throws Exception {
+	public static void awaitStatus(TestClient client, String text) throws Exception {
 		while (!client.receive(34).contains(text)) {
 		}
 	}
@@ -87,6 +88,37 @@ public class RoomTest {
 			TestServer.awaitQuery("SELECT users_now FROM rooms WHERE id=" + full, "1");
 			client.send(391, full, "");
 			assertEquals("I", client.receive(224));
+		}
+		TestServer.sql("INSERT IGNORE INTO roles (id,name,level) VALUES (3,'guide',1)");
+		TestServer.sql("INSERT IGNORE INTO role_rights (id,`right`) VALUES (3,'fuse_login'),(3,'fuse_enter_full_rooms')");
+		AccessControl.getInstance().reloadUserRoles();
+		TestUser guide = TestServer.createUser("rooms", 3);
+		try (TestClient ownerClient = TestServer.login(owner); TestClient client = TestServer.login(guide)) {
+			ownerClient.enterRoom(full);
+			client.enterRoom(full); // may enter full rooms
+			ownerClient.send(320, guide.id);
+			client.receive(18);
+			client.send(391, full, "");
+			assertEquals(vl(4), client.receive(224)); // banned all the same
+		}
+	}
+
+	@Test
+	public void twoUsersEnteringAnUnloadedRoomAtOnceMeetInIt() throws Exception {
+		TestUser a = TestServer.createUser("rooms", 1), b = TestServer.createUser("rooms", 1);
+		int room = TestServer.createRoom(a.id, "both at once");
+		try (TestClient ca = TestServer.login(a); TestClient cb = TestServer.login(b)) {
+			ca.send(391, room, "");
+			cb.send(391, room, "");
+			ca.receive(69);
+			cb.receive(69);
+			ca.send(390);
+			ca.send(126);
+			ca.receive(34);
+			cb.send(390);
+			cb.send(126);
+			while (!ca.receive(28).contains(b.name + "\2")) {
+			}
 		}
 	}
 

@@ -41,6 +41,11 @@ public final class TestClient implements Closeable {
 		socket.getOutputStream().write(body.toByteArray());
 	}
 
+	/** Sends bytes as they are. */
+	public void sendRaw(byte[] bytes) throws IOException {
+		socket.getOutputStream().write(bytes);
+	}
+
 	/** Enters a room (391, 390, 126) and waits until the user is placed in it. */
 	public void enterRoom(int roomId) throws IOException {
 		send(391, roomId, "");

@@ -78,8 +78,8 @@ public final class Catalog {
             product.costQuestPoints = result.getInt("cost_questpoints");
             
             product.itemDefinition = ItemManager.getInstance().getDefinition(product.itemDefinitionId);
-            if (product.itemDefinition == null) {
-                if (product.itemDefinitionId > 0) Logger.getInstance().warning("Catalog", String.format("Product #%d ('%s') refers to the missing item definition #%d. Product ignored.", product.id, product.name, product.itemDefinitionId));
+            if (product.itemDefinition == null && product.itemDefinitionId > 0) {
+                Logger.getInstance().warning("Catalog", String.format("Product #%d ('%s') refers to the missing item definition #%d. Product ignored.", product.id, product.name, product.itemDefinitionId));
                 continue;
             }
             

@@ -3,6 +3,7 @@ package org.obrarix.modules;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,7 +110,7 @@ public final class ModuleManager implements Runnable {
 			// Folder with correct prefix?
 			if (file.isDirectory() && file.getName().startsWith("mod_")) {
 				// Load module from dir
-				if (this.loadModule(file.getName())) {
+				if (this.loadModule(file.getName(), file.getParentFile())) {
 					loaded++;
 				}
 			}
@@ -133,25 +134,26 @@ public final class ModuleManager implements Runnable {
 				if (file.endsWith(".jar")) {
 					// Load module from JAR
 					String name = file.split("\\.", 2)[0];
-					if (this.loadModule(name)) loaded++;
+					if (this.loadModule(name, new File(this.jarDirectory, file))) loaded++;
 				}
 			}
 		}
 		
 		// JAR dir does not exist
 		else {
-			Logger.getInstance().warning("ModuleMgr", String.format("Directory does not exist, no .jar modules loaded.", JAR_DIR));
+			Logger.getInstance().warning("ModuleMgr", String.format("Directory %s does not exist, no .jar modules loaded.", JAR_DIR));
 		}
 		
 		return loaded;
 	}
 	
 	/**
-	 * Loads the module with the given name. The corresponding .JAR file must be found in the JAR directory.
+	 * Loads the module with the given name from its .JAR file, or from the folder that holds its package folder.
 	 * @param name
+	 * @param source the .JAR file or the folder
 	 * @return false if file not found, module class not found or neither a Module subclass
 	 */
-	private boolean loadModule(String name) {
+	private boolean loadModule(String name, File source) {
 		// Don't load duplicates
 		if (this.modules.containsKey(name)) return false;
 		
@@ -159,15 +161,14 @@ public final class ModuleManager implements Runnable {
 		String skipList = ObraRix.getInstance().getProperties().get("modules.ignorelist", "");
 		
 		// Do not load modules which are on the ignorelist
-		if (skipList.contains(name)) {
+		if (Arrays.asList(skipList.split("\\s*,\\s*")).contains(name)) {
 			Logger.getInstance().debug("ModuleMgr", String.format("Skipping %s, module is on ignorelist.", name));
 			return false;
 		}
 		
 		try {
-			// Load module's JAR file
-			File file = new File(this.jarDirectory + "/" + name + ".jar");
-			ClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()});
+			// Load module's JAR file or folder
+			ClassLoader loader = new URLClassLoader(new URL[] {source.toURI().toURL()});
 			
 			// Construct module's class
 			Class<? extends Module> moduleClass = (Class<? extends Module>)loader.loadClass(name + "." + name);

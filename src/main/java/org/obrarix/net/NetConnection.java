@@ -174,20 +174,24 @@ public final class NetConnection {
 	 * Writes the queued bytes to the socket channel.
 	 */
 	public void onWrite() throws IOException {
-		synchronized(this.sendBuffer) {
+		// The buffer is gone once the connection is closed
+		ByteBuffer sendBuffer = this.sendBuffer;
+		if (sendBuffer == null) return;
+		
+		synchronized(sendBuffer) {
 			this.key.interestOps(SelectionKey.OP_READ);
-			this.sendBuffer.flip();
+			sendBuffer.flip();
 			
 			// Write as many bytes as the channel accepts
 			channel.write(sendBuffer);
 			
-			if (this.sendBuffer.hasRemaining()) {
+			if (sendBuffer.hasRemaining()) {
 				// Keep the unsent bytes at the beginning of the buffer
-				this.sendBuffer.compact();
+				sendBuffer.compact();
 				
 				// Otherwise, let SelectionKey know that it can write later
 				this.key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
-			} else this.sendBuffer.clear();
+			} else sendBuffer.clear();
 		}
 	}
 	
@@ -205,6 +209,9 @@ public final class NetConnection {
 		while(this.readBuffer.hasRemaining()) {
 			// Have we not yet got the next paket's 3 byte header? (contains length)
 			if (this.msgFullLength == 0) {
+				// Wait for the rest of a header cut off by this read
+				if (this.readBuffer.remaining() < 3) break;
+				
 				// Read message length
 				byte[] header = new byte[3];
 				this.readBuffer.get(header);
@@ -214,6 +221,7 @@ public final class NetConnection {
 					// Send policy file, then jump out of loop
 					Logger.getInstance().debug(this.handler, "requesting policy file");
 					this.send(CrossdomainPolicy.getXml().getBytes());
+					this.readBuffer.clear();
 					return true;
 				}
 				
@@ -245,9 +253,9 @@ public final class NetConnection {
 		}
 		
 		// All bytes were consumed, reset the buffer
-		if (this.msgFullLength == 0) this.readBuffer.clear();
+		if (!this.readBuffer.hasRemaining()) this.readBuffer.clear();
 		
-		// If we're missing some bytes of the message, move the rest of the buffer to the beginning for the next round
+		// If we're missing some bytes of the message or its header, move the rest of the buffer to the beginning for the next round
 		else this.readBuffer.compact();
 		
 		return true;

@@ -30,7 +30,7 @@ public final class NetListener implements Runnable {
 	private NetManager mgr;
 	
 	/** Indicates whether this listener is accepting connections. Set to false to stop it. */
-	private boolean listening;
+	private volatile boolean listening;
 	
 	/** The thread that listener runs in. */
 	private Thread thread;
@@ -77,6 +77,11 @@ public final class NetListener implements Runnable {
 				this.listener.register(this.selector, SelectionKey.OP_ACCEPT);
 			} catch (Exception ex) {
 				Logger.getInstance().error("NetListener", String.format("Could not start listening on TCP port %d!", this.port), ex);
+				try {
+					if (this.listener != null) this.listener.close();
+					if (this.selector != null) this.selector.close();
+				} catch (IOException closeEx) {
+				}
 				return false;
 			}
 			
@@ -105,6 +110,7 @@ public final class NetListener implements Runnable {
 		// Attempt to gracefully close listener before interrupted thread dies
 		try {
 			this.listener.close();
+			this.selector.close();
 			Logger.getInstance().info("NetListener", "Closed listener.");
 		} catch (IOException ex) {
 			Logger.getInstance().error("NetListener", String.format("Error closing listener on port %d!", this.port), ex);

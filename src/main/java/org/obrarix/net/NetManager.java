@@ -144,7 +144,9 @@ public final class NetManager {
 	 * @return Set to <code>true</code> if IP address was marked as blacklisted.
 	 */
 	public boolean ipIsBlacklisted(String address) {
-		return this.blacklist.contains(address);
+		synchronized(this.blacklist) {
+			return this.blacklist.contains(address);
+		}
 	}
 	
 	/**

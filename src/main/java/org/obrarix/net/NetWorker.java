@@ -31,7 +31,7 @@ public final class NetWorker implements Runnable {
 	private NetManager mgr;
 	
 	/** True as long as this worker is not stopped. */
-	private boolean alive;
+	private volatile boolean alive;
 	
 	/** The thread this worker runs in. */
 	private Thread thread;

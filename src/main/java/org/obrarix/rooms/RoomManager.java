@@ -133,8 +133,14 @@ public final class RoomManager {
 		return this.workers[bestIndex];
 	}
 
-	/** Creates and returns a new instance of the specified room. */
-	private RoomInstance createRoomInstance(int roomId) {
+	/** Creates and returns a new instance of the specified room, or the one another thread created meanwhile. */
+	private synchronized RoomInstance createRoomInstance(int roomId) {
+		RoomInstance loaded = this.instances.get(roomId);
+
+		if(loaded != null) {
+			return loaded;
+		}
+
 		Room info = this.getRoomInfo(roomId);
 
 		if(info == null) {

@@ -209,7 +209,7 @@ public final class RoomNavigator {
 		ArrayList<Room> rooms = new ArrayList<Room>();
 		criteria = SQLHelper.escape(criteria);
 		DatabaseResult result = ObraRix.getInstance().getDb().query("SELECT r.*,u.username AS owner FROM rooms r JOIN users u ON u.id = r.owner_id WHERE " + 
-				"u.username='" + criteria + "' OR r.name LIKE '" + criteria + "%' OR r.tags LIKE '%" + criteria + "%' LIMIT 30;");
+				(byTags ? "" : "u.username='" + criteria + "' OR r.name LIKE '" + criteria + "%' OR ") + "r.tags LIKE '%" + criteria + "%' LIMIT 30;");
 		
 		while(result.row()) {
 			rooms.add(Room.parse(result));

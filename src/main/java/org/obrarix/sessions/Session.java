@@ -179,7 +179,8 @@ public final class Session extends DynamicObject implements NetConnection.Connec
 				if (!this.getUser().rights.contains("fuse_enter_full_rooms")) {
 					errorCode = 1;
 				}
-			} else if (room.userIsBanned(this.getUser().id)) {
+			}
+			if (room.userIsBanned(this.getUser().id)) {
 				errorCode = 4;
 			}
 			
@@ -416,6 +417,7 @@ public final class Session extends DynamicObject implements NetConnection.Connec
 		if (this.user != null) {
 			user.rebuildRightsList();
 			msg.init(EServerMessage.UserRights);
+			msg.appendInt(user.specialRightsLevel);
 			msg.appendStrList(user.rights);
 			this.send(msg);
 		}

@@ -55,6 +55,7 @@ public final class DatabaseConnectionManager {
 				if (conn.getInnerConnection().isValid(2)) {
 					return conn;
 				}
+				conn.getInnerConnection().close();
 			} catch (SQLException ex) {
 			}
 			count--;

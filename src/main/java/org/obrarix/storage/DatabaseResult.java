@@ -39,10 +39,16 @@ public final class DatabaseResult {
 			return;
 		}
 		close();
+		Statement st = null;
 		try {
-			this.rs = conn.getInnerConnection().createStatement().executeQuery(sql);
+			st = conn.getInnerConnection().createStatement();
+			this.rs = st.executeQuery(sql);
 		} catch (SQLException ex) {
 			Logger.getInstance().error("DatabaseResult", String.format("Error executing \"%s\".", sql), ex);
+			try {
+				if (st != null) st.close();
+			} catch (SQLException closeEx) {
+			}
 		}
 	}
 

@@ -36,8 +36,7 @@ public final class SQLDatabase {
     public int executeReturnKey(String sql) {
         DatabaseConnection conn = connMgr.getConnection();
         if (conn != null) {
-            try {
-                Statement st = conn.getInnerConnection().createStatement();
+            try (Statement st = conn.getInnerConnection().createStatement()) {
                 st.execute(sql, Statement.RETURN_GENERATED_KEYS);
 
                 ResultSet keys = st.getGeneratedKeys();
@@ -75,9 +74,8 @@ public final class SQLDatabase {
     public int queryInt(String sql) {
         DatabaseConnection conn = connMgr.getConnection();
         if (conn != null) {
-            try {
-                ResultSet rs = conn.getInnerConnection()
-                        .createStatement().executeQuery(sql);
+            try (Statement st = conn.getInnerConnection().createStatement()) {
+                ResultSet rs = st.executeQuery(sql);
 
                 if (!rs.next()) {
                     return 0;
@@ -96,10 +94,8 @@ public final class SQLDatabase {
     public String queryStr(String sql) {
         DatabaseConnection conn = connMgr.getConnection();
         if (conn != null) {
-            try {
-                ResultSet rs = conn.getInnerConnection()
-                        .createStatement()
-                        .executeQuery(sql);
+            try (Statement st = conn.getInnerConnection().createStatement()) {
+                ResultSet rs = st.executeQuery(sql);
 
                 if (!rs.next()) {
                     return null;

@@ -6,7 +6,7 @@ import java.util.Date;
 public final class SQLHelper {
     private static final Date DATE_OBJECT = new Date();
     private static final SimpleDateFormat DATE_FORMATTER
-            = new SimpleDateFormat("yyyy-MM-d HH:mm:ss");
+            = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static final String escape(String value) {
         if (value == null) {
@@ -17,7 +17,7 @@ public final class SQLHelper {
         return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
-    public static final String formatDate(long millis) {
+    public static final synchronized String formatDate(long millis) {
         DATE_OBJECT.setTime(millis);
 
         return DATE_FORMATTER.format(DATE_OBJECT);

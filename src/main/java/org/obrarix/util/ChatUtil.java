@@ -1,5 +1,6 @@
 package org.obrarix.util;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +121,7 @@ public final class ChatUtil {
         if(syntax != null) {
             String[] givenArgs = body.split(" ", syntax.length);
 
-            if(givenArgs.length != syntax.length) {
+            if(givenArgs.length != syntax.length || Arrays.asList(givenArgs).contains("")) {
                 args = new String[syntax.length];
 
                 for(int x=0;x<syntax.length;x++) {

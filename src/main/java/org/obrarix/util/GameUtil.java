@@ -56,7 +56,7 @@ public final class GameUtil {
      * @param date the date to format
      * @return formatted date
      */
-    public static final String formatDate(Date date) {
+    public static final synchronized String formatDate(Date date) {
         return GameUtil.DATE_FORMAT.format(date);
     }
 
@@ -94,7 +94,7 @@ public final class GameUtil {
      * @param date the date to format
      * @return formatted datetime
      */
-    public static final String formatDateTime(Date date) {
+    public static final synchronized String formatDateTime(Date date) {
         return GameUtil.DATETIME_FORMATTER.format(date);
     }
 

@@ -148,8 +148,7 @@ public final class RoomInstance extends DynamicObject {
       DatabaseConnection conn = ObraRix.getInstance().getDb().getConnMgr().getConnection();
       if (conn == null)
          return;
-      try {
-         PreparedStatement query = conn.getInnerConnection().prepareStatement("UPDATE items SET x=?,y=?,z=?,rotation=?,wallposition=?,customdata=? WHERE id=?");
+      try (PreparedStatement query = conn.getInnerConnection().prepareStatement("UPDATE items SET x=?,y=?,z=?,rotation=?,wallposition=?,customdata=? WHERE id=?")) {
          for (Item item : items.values()) { // todo: bucketize items with need db update?
             if (item.requiresDbUpdate()) {
                query.setInt(1, item.x);
@@ -164,7 +163,6 @@ public final class RoomInstance extends DynamicObject {
             }
          }
          query.executeBatch();
-         query.close();
       } catch (SQLException ex) {
          Logger.getInstance().error(this, "Error saving changed items.", ex);
       }
@@ -477,7 +475,7 @@ public final class RoomInstance extends DynamicObject {
          }
          if (obj.z >= tmpHeightmap[tile.x][tile.y]) { // todo: figure out how h bit works -- for now we assume it works how we want :)
             if (obj.is('O')) {
-               if (obj.z > tmpHeightmap[tile.x][tile.y]) { // first time a tile was passed by this item
+               if (obj.z >= tmpHeightmap[tile.x][tile.y]) { // first time a tile was passed by this item
                   tmpMap[tile.x][tile.y] = 0;
                   tmpHeightmap[tile.x][tile.y] = obj.z + obj.definition.height;
                }
@@ -485,6 +483,8 @@ public final class RoomInstance extends DynamicObject {
                tmpMap[tile.x][tile.y] = 2;
             } else if (obj.is('B')) {
                tmpMap[tile.x][tile.y] = 2;
+               if (tmpRedirectMap == null) // the floor map keeps no redirects
+                  continue;
                if (obj.rotation == 0 || obj.rotation == 4) {
                   tmpRedirectMap[tile.x][tile.y] = new RoomTile(tile.x, obj.y);
                } else {

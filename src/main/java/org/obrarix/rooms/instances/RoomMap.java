@@ -97,7 +97,10 @@ public final class RoomMap
 		{
 			for (int iY = Y; iY < Y + width; iY++)
 			{
-				tiles.add(new RoomTile(iX, iY));
+				if (includeRoot || iX != X || iY != Y)
+				{
+					tiles.add(new RoomTile(iX, iY));
+				}
 			}
 		}
 

@@ -55,6 +55,11 @@ public final class JoehPathfinder
 		int closedListCount = 0;
 		PathfinderNode parent;
 
+		// Start each search afresh
+		this.listOpen = new NodeQueue();
+		this.listClosed = new ArrayList<>();
+		this.pathFound = false;
+
 		parent = new PathfinderNode();
 		parent.X = x;
 		parent.Y = y;

@@ -100,7 +100,7 @@ public class GetCatalogPageHandler implements SessionMessageHandler {
 			response.appendInt(product.costQuestPoints);
 			response.appendInt(1);
 			response.appendStr(Character.toLowerCase(product.getType()));
-			response.appendInt(product.itemDefinition.spriteId);
+			response.appendInt(product.isItem() ? product.itemDefinition.spriteId : 0);
 			response.appendStr("");
 			response.appendInt(product.itemAmount);
 			response.appendInt(-1);

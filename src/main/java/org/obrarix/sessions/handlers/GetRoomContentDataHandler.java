@@ -130,7 +130,7 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
                 if (user.carryItemId != 0 && user.carryItemTimer != 0) {
                     response.init(482);
                     response.appendInt(user.virtualId);
-                    response.appendInt(user.carryItemTimer);
+                    response.appendInt(user.carryItemId);
                     session.send(response);
                 }
 

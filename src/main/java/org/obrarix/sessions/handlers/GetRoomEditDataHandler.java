@@ -12,6 +12,8 @@ public class GetRoomEditDataHandler
         implements SessionMessageHandler {
 
     public void handle(Session session, ClientMessage request, ServerMessage response) {
+        if (!session.inRoom())
+            return;
         Room roomInfo = session.getRoomInstance().getInfo();
 
         response.init(465);

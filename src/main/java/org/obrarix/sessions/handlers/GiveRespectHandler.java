@@ -12,7 +12,7 @@ public class GiveRespectHandler
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         int receiverId = request.readInt();
 
-        if (!session.inRoom() || session.getUser().dailyRespectPoints <= 0)
+        if (!session.inRoom() || session.getUser().dailyRespectPoints <= 0 || receiverId == session.getUser().id)
             return;
 
         RoomUser receiver = session.getRoomInstance().getUserByUserId(receiverId);

@@ -11,7 +11,7 @@ public class PlaceItemHandler implements SessionMessageHandler {
 
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		if (!session.getRoomUser().hasRoomRights) {
+		if (session.getRoomUser() == null || !session.getRoomUser().hasRoomRights) {
 			return;
 		}
 

@@ -22,6 +22,9 @@ public class SaveRoomIconHandler implements SessionMessageHandler {
 		int foreground = request.readInt();
 
 		int itemAmount = request.readInt();
+		if (itemAmount < 0 || itemAmount > request.remaining() / 2) { // each item is two ints of at least one byte
+			return;
+		}
 		int[] itemKeys = new int[itemAmount];
 		int[] itemValues = new int[itemAmount];
 

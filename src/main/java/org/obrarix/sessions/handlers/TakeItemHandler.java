@@ -10,7 +10,7 @@ public class TakeItemHandler implements SessionMessageHandler {
 
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		if (!session.getRoomUser().hasRoomOwner) {
+		if (session.getRoomUser() == null || !session.getRoomUser().hasRoomOwner) {
 			return;
 		}
 

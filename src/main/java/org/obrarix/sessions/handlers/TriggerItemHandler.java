@@ -13,6 +13,10 @@ public class TriggerItemHandler implements SessionMessageHandler {
 		int itemId = request.readInt();
 		int newState = request.remaining() > 0 ? request.readInt() : 0;
 
+		if (!session.inRoom()) {
+			return;
+		}
+
 		Item item = session.getRoomInstance().getItem(itemId);
 
 		if (item != null) {
