@@ -26,6 +26,7 @@ public class OneWayDoorTest {
 				+ user.id + "," + room + ",6,4),(30705," + user.id + "," + room + ",7,4)"); // the row y=4 is closed but for the door
 		try (TestClient client = TestServer.login(user)) {
 			client.enterRoom(room);
+			client.receive(34); // the room's pulse shows the owner's status; a click in that pulse is lost
 			client.send(392, door, 0); // walks to the front tile 5,5
 			while (!client.receive(34).contains("mv 5,5,")) {
 			}
