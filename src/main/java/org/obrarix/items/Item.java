@@ -5,6 +5,7 @@ import java.util.List;
 import org.obrarix.ObraRix;
 import org.obrarix.rooms.instances.RoomInstance;
 import org.obrarix.rooms.instances.RoomTile;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.SerializableObject;
 import org.obrarix.sessions.messages.ServerMessage;
@@ -175,7 +176,7 @@ public abstract class Item implements SerializableObject
 
             if (is(EItemBehavior.FLOORITEM))
             {
-                msg.init(88);
+                msg.init(EServerMessage.ObjectDataUpdate);
 
                 msg.appendStr(Integer.toString(id));
                 msg.appendStr(state);
@@ -184,7 +185,7 @@ public abstract class Item implements SerializableObject
             {
                 String backup = customData;
                 customData = state;
-                msg.init(85);
+                msg.init(EServerMessage.ItemUpdate);
                 msg.appendObject(this);
                 customData = backup;
             }

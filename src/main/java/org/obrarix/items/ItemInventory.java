@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.obrarix.ObraRix;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.ServerMessage;
 import org.obrarix.storage.DatabaseResult;
@@ -83,7 +84,7 @@ public final class ItemInventory
 
     public void refresh()
     {
-        session.send(new ServerMessage(101));
+        session.send(new ServerMessage(EServerMessage.InventoryUpdate));
     }
 
 

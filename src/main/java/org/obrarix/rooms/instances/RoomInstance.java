@@ -22,6 +22,7 @@ import org.obrarix.rooms.RoomModel;
 import org.obrarix.rooms.pathfinding.JoehPathfinderStaticImpl;
 import org.obrarix.rooms.pathfinding.PathfinderNode;
 import org.obrarix.rooms.pathfinding.RotationCalculator;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionManager;
 import org.obrarix.sessions.messages.ServerMessage;
@@ -194,7 +195,7 @@ public final class RoomInstance extends DynamicObject {
       if (user != null) {
          user.removeInteractiveStatuses();
          applyTileToUser(user);
-         ServerMessage msg = new ServerMessage(34);
+         ServerMessage msg = new ServerMessage(EServerMessage.UserUpdate);
          msg.appendInt(1);
          user.appendStatusString(msg);
          broadcast(msg);
@@ -238,7 +239,7 @@ public final class RoomInstance extends DynamicObject {
       users.put(usr.getUser().id, usr);
       usersByUsername.put(usr.getUser().username.toLowerCase(), usr);
       {
-         ServerMessage msg = new ServerMessage(28);
+         ServerMessage msg = new ServerMessage(EServerMessage.Users);
          msg.appendInt(1);
          msg.appendObject(usr);
 
@@ -263,7 +264,7 @@ public final class RoomInstance extends DynamicObject {
          user.invalidate();
          this.map.users[user.x][user.y] = false;
          {
-            ServerMessage msg = new ServerMessage(29);
+            ServerMessage msg = new ServerMessage(EServerMessage.UserRemove);
             msg.appendStr(Integer.toString(user.virtualId));
 
             broadcast(msg);
@@ -282,7 +283,7 @@ public final class RoomInstance extends DynamicObject {
    /** Puts a unit that is not a player (a pet) in the user list under the given key and sends opcode 28 to all room users. */
    public void addUnit(int key, RoomUser unit) {
       users.put(key, unit);
-      ServerMessage msg = new ServerMessage(28);
+      ServerMessage msg = new ServerMessage(EServerMessage.Users);
       msg.appendInt(1);
       msg.appendObject(unit);
       broadcast(msg);
@@ -292,7 +293,7 @@ public final class RoomInstance extends DynamicObject {
    public RoomUser removeUnit(int key) {
       RoomUser unit = users.remove(key);
       if (unit != null) {
-         ServerMessage msg = new ServerMessage(29);
+         ServerMessage msg = new ServerMessage(EServerMessage.UserRemove);
          msg.appendStr(Integer.toString(unit.virtualId));
          broadcast(msg);
       }
@@ -307,7 +308,7 @@ public final class RoomInstance extends DynamicObject {
             continue;
          else {
             if (msg == null) {
-               msg = new ServerMessage(91);
+               msg = new ServerMessage(EServerMessage.Doorbell);
                msg.appendStr(ringing.getUser().username);
             }
             usr.getSession().send(msg);
@@ -330,10 +331,10 @@ public final class RoomInstance extends DynamicObject {
       Session session = SessionManager.getInstance().getSessionByUsername(username);
       if (session != null && session.waitingForDoorbell == info.id) {
          if (allowEnter) {
-            session.send(new ServerMessage(41));
+            session.send(new ServerMessage(EServerMessage.FlatAccessible));
          } else {
             session.authenticatedTeleporterId = 0;
-            session.send(new ServerMessage(131));
+            session.send(new ServerMessage(EServerMessage.FlatAccessDenied));
          }
       }
    }
@@ -417,7 +418,7 @@ public final class RoomInstance extends DynamicObject {
 
    public void chat(RoomUser source, String text, boolean shout) {
       source.unidle();
-      ServerMessage msg = new ServerMessage((shout ? 26 : 24));
+      ServerMessage msg = new ServerMessage(shout ? EServerMessage.Shout : EServerMessage.Chat);
       msg.appendInt(source.virtualId);
       msg.appendStr(text);
       msg.appendInt(ChatUtil.getChatGesture(text));
@@ -597,7 +598,7 @@ public final class RoomInstance extends DynamicObject {
       }
 
       {
-         ServerMessage msg = new ServerMessage(isNew ? 93 : 95);
+         ServerMessage msg = new ServerMessage(isNew ? EServerMessage.ObjectAdd : EServerMessage.ObjectUpdate);
          msg.appendObject(item);
 
          broadcast(msg);
@@ -629,7 +630,7 @@ public final class RoomInstance extends DynamicObject {
       item.update();
       items.put(item.id, item);
       {
-         ServerMessage msg = new ServerMessage(83);
+         ServerMessage msg = new ServerMessage(EServerMessage.ItemAdd);
          msg.appendObject(item);
 
          broadcast(msg);
@@ -658,12 +659,12 @@ public final class RoomInstance extends DynamicObject {
       {
          ServerMessage msg = new ServerMessage();
          if (item.is('S')) {
-            msg.init(94);
+            msg.init(EServerMessage.ObjectRemove);
             msg.appendStr(Integer.toString(item.id));
             msg.appendStr(""); // totalFootValue not applicable for items without calculateFootValue-flag in their definitions
             msg.appendBool(false); // expires
          } else if (item.is('I')) {
-            msg.init(84);
+            msg.init(EServerMessage.ItemRemove);
             msg.appendStr(Integer.toString(item.id));
             msg.appendBool(false); // expires
          }
@@ -784,7 +785,7 @@ public final class RoomInstance extends DynamicObject {
          }
       }
       if (updates > 0) {
-         ServerMessage msg = new ServerMessage(34);
+         ServerMessage msg = new ServerMessage(EServerMessage.UserUpdate);
          msg.appendInt(updates);
          for (RoomUser user : users.values()) {
             if (user.requiresUpdate) {

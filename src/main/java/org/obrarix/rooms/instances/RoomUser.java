@@ -9,6 +9,7 @@ import org.obrarix.core.DynamicObject;
 import org.obrarix.events.Event;
 import org.obrarix.rooms.pathfinding.PathfinderNode;
 import org.obrarix.rooms.pathfinding.RotationCalculator;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.SerializableObject;
 import org.obrarix.sessions.messages.ServerMessage;
@@ -293,7 +294,7 @@ public class RoomUser extends DynamicObject implements SerializableObject
 			this.carryItemTimer = 0;
 		}
 
-		ServerMessage msg = new ServerMessage(482);
+		ServerMessage msg = new ServerMessage(EServerMessage.CarryObject);
 		msg.appendInt(this.virtualId);
 		msg.appendInt(this.carryItemId);
 

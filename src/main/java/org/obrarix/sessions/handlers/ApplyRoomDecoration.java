@@ -2,6 +2,7 @@ package org.obrarix.sessions.handlers;
 
 import org.obrarix.items.Item;
 import org.obrarix.rooms.instances.RoomInstance;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -32,7 +33,7 @@ public class ApplyRoomDecoration implements SessionMessageHandler {
 
 		room.getInfo().saveDecoration();
 
-		response.init(46);
+		response.init(EServerMessage.RoomProperty);
 		response.appendStr(item.definition.sprite);
 		response.appendStr(item.customData);
 		room.broadcast(response);

@@ -2,6 +2,7 @@ package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.RoomManager;
 import org.obrarix.rooms.RoomModel;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -30,7 +31,7 @@ public class CreateRoomHandler implements SessionMessageHandler {
 		if (roomId == -1) {
 			session.sendNotif("The server could not create your new guestroom. Please try again later.");
 		} else {
-			response.init(59);
+			response.init(EServerMessage.FlatCreated);
 			response.appendInt(roomId);
 			response.appendStr(name);
 			session.send(response);

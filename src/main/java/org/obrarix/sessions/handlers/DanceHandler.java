@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -21,7 +22,7 @@ public class DanceHandler implements SessionMessageHandler {
 
 		user.danceId = danceId;
 
-		response.init(480);
+		response.init(EServerMessage.Dance);
 		response.appendInt(user.virtualId);
 		response.appendInt(user.danceId);
 		session.getRoomInstance().broadcast(response);

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.obrarix.catalog.Catalog;
 import org.obrarix.catalog.CatalogPage;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -17,7 +18,7 @@ public class GetCatalogIndexHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
 		List<CatalogPage> indexPages = Catalog.getInstance().getVisibleIndexPagesForUser(session.getUser());
 
-		response.init(126);
+		response.init(EServerMessage.CatalogIndex);
 
 		response.appendBool(false);
 		response.appendInt(0);

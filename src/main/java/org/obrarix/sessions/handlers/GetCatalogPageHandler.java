@@ -3,6 +3,7 @@ package org.obrarix.sessions.handlers;
 import org.obrarix.catalog.Catalog;
 import org.obrarix.catalog.CatalogPage;
 import org.obrarix.catalog.CatalogProduct;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -19,7 +20,7 @@ public class GetCatalogPageHandler implements SessionMessageHandler {
 		if (page == null || !page.isEnabled || !page.isAccessibleTo(session.getUser()))
 			return;
 
-		response.init(127);
+		response.init(EServerMessage.CatalogPage);
 
 		response.appendInt(page.id);
 		response.appendStr(page.layout);

@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.obrarix.rooms.RoomCategory;
 import org.obrarix.rooms.RoomNavigator;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -15,7 +16,7 @@ public class GetFlatCatsHandler
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         Collection<RoomCategory> categories = RoomNavigator.getInstance().getCategories();
 
-        response.init(221);
+        response.init(EServerMessage.UserFlatCats);
         response.appendInt(categories.size());
 
         for (RoomCategory category : categories) {

@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -8,11 +9,11 @@ import org.obrarix.sessions.messages.ServerMessage;
 public class GetHeightMapHandler implements SessionMessageHandler {
 
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        response.init(31);   // Height map
+        response.init(EServerMessage.HeightMap);   // Height map
         response.appendStr(session.getRoomInstance().getModel().getHeightMapString());
         session.send(response);
 
-        response.init(470); // Floor map
+        response.init(EServerMessage.FloorHeightMap); // Floor map
         response.appendStr(session.getRoomInstance().getModel().getFloorMapString());
         session.send(response);
     }

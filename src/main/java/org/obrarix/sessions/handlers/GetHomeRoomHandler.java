@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -9,7 +10,7 @@ public class GetHomeRoomHandler
         implements SessionMessageHandler {
 
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        response.init(455);
+        response.init(EServerMessage.HomeRoom);
         response.appendInt(session.getUser().homeRoomId);
         session.send(response);
     }

@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.items.Item;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -9,7 +10,7 @@ import org.obrarix.sessions.messages.ServerMessage;
 public class GetInventoryHandler implements SessionMessageHandler {
 
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        response.init(140);
+        response.init(EServerMessage.FurniList);
         response.appendStr("S");        // Class to fetch
         response.appendInt(1);
         response.appendInt(1);

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.obrarix.rooms.NavigatorFrontpageItem;
 import org.obrarix.rooms.RoomNavigator;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -14,7 +15,7 @@ public class GetNavigatorFrontpage implements SessionMessageHandler {
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         List<NavigatorFrontpageItem> fpis = RoomNavigator.getInstance().getFrontpageItems();
 
-        response.init(450);
+        response.init(EServerMessage.NavigatorFrontPageResult);
         response.appendInt(fpis.size());
 
         for (NavigatorFrontpageItem fpi : fpis) {

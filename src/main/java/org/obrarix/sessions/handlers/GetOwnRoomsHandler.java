@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -15,7 +16,7 @@ public class GetOwnRoomsHandler
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         List<Room> rooms = RoomManager.getInstance().getRoomsForUser(session.getUser().id);
 
-        response.init(451);
+        response.init(EServerMessage.GuestRoomSearchResult);
         response.appendInt(0);          // SearchCode , category id for perk. filters
         response.appendInt(5);          // Action, e.g. 5 is own rooms
         response.appendStr("");         // Message before list

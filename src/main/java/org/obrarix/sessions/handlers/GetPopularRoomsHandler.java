@@ -5,6 +5,7 @@ import java.util.List;
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomCategory;
 import org.obrarix.rooms.RoomNavigator;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -25,7 +26,7 @@ public class GetPopularRoomsHandler implements SessionMessageHandler {
             rooms = category.rooms;
         }
 
-        response.init(451);
+        response.init(EServerMessage.GuestRoomSearchResult);
         response.appendInt(categoryId);
         response.appendInt(1);    // Action, e.g. 1 is popular rooms
         response.appendStr("");   // Message before list

@@ -2,6 +2,7 @@ package org.obrarix.sessions.handlers;
 
 import java.util.Random;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -14,7 +15,7 @@ public class GetPopularTagsHandler
         // Fixed tag list with random counts until there is a tag system
         String[] tags = { "obrarix" };
 
-        response.init(452);
+        response.init(EServerMessage.PopularRoomTagsResult);
         response.appendInt(tags.length);
         for (String tag : tags) {
             response.appendStr(tag);

@@ -2,6 +2,7 @@ package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -16,7 +17,7 @@ public class GetPublicRoomFiles implements SessionMessageHandler {
         if (room == null) return;
         if (!room.isPublicRoom()) return;
 
-        response.init(453);
+        response.init(EServerMessage.GetPublicRoomFiles);
         response.appendInt(room.id);
         response.appendStr(room.files);
         response.appendInt(room.id);

@@ -7,6 +7,7 @@ import org.obrarix.events.Event;
 import org.obrarix.items.Item;
 import org.obrarix.rooms.instances.RoomInstance;
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -33,21 +34,21 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
 
         if (room.getInfo().isGuestRoom()) {
             if (!room.getInfo().wallpaper.equals("0.0")) {
-                response.init(46);
+                response.init(EServerMessage.RoomProperty);
                 response.appendStr("wallpaper");
                 response.appendStr(room.getInfo().wallpaper);
                 session.send(response);
             }
 
             if (!room.getInfo().floor.equals("0.0")) {
-                response.init(46);
+                response.init(EServerMessage.RoomProperty);
                 response.appendStr("floor");
                 response.appendStr(room.getInfo().floor);
                 session.send(response);
             }
 
             if (!room.getInfo().landscape.equals("0.0")) {
-                response.init(46);
+                response.init(EServerMessage.RoomProperty);
                 response.appendStr("landscape");
                 response.appendStr(room.getInfo().landscape);
                 session.send(response);
@@ -70,27 +71,27 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
 
             // Send all items of class 'S' for this room
             items = room.getItems('S');
-            response.init(32);
+            response.init(EServerMessage.FloorItems);
             response.appendInt(items.size());
             for (Item item : items)
                 response.appendObject(item);
             session.send(response);
 
             items = room.getItems('I');
-            response.init(45);
+            response.init(EServerMessage.WallItems);
             response.appendInt(items.size());
             for (Item item : items)
                 response.appendObject(item);
             session.send(response);
 
-            response.init(471);
+            response.init(EServerMessage.RoomEntryInfo);
             response.appendBool(true);  // Guest room
             response.appendInt(room.getInfo().id);
             response.appendBool(room.getInfo().ownerId == session.getUser().id); // Are we the owner?
             session.send(response);
         }
         else {
-            response.init(471);
+            response.init(EServerMessage.RoomEntryInfo);
             response.appendBool(false);                 // Public room
             response.appendStr(room.getInfo().modelName);    // Model name
             response.appendBool(false);
@@ -101,7 +102,7 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
 
         // Append all users in the room
         Collection<RoomUser> users = room.getAllUsers();
-        response.init(28);
+        response.init(EServerMessage.Users);
         response.appendInt(users.size());
         for (RoomUser user : users) {
             response.appendObject(user);
@@ -112,7 +113,7 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
         if (session.enterRoom()) {
             session.sendRoomPrivileges();
             // Append user status
-            response.init(34);
+            response.init(EServerMessage.UserUpdate);
             response.appendInt(users.size());
             for (RoomUser user : users)
                 user.appendStatusString(response);
@@ -121,14 +122,14 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
             // Dances are sent with message 480, carried items with 482
             for (RoomUser user : users) {
                 if (user.danceId >= 1) {
-                    response.init(480);
+                    response.init(EServerMessage.Dance);
                     response.appendInt(user.virtualId);
                     response.appendInt(user.danceId);
                     session.send(response);
                 }
 
                 if (user.carryItemId != 0 && user.carryItemTimer != 0) {
-                    response.init(482);
+                    response.init(EServerMessage.CarryObject);
                     response.appendInt(user.virtualId);
                     response.appendInt(user.carryItemId);
                     session.send(response);

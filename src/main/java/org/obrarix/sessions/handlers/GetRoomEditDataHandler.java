@@ -3,6 +3,7 @@ package org.obrarix.sessions.handlers;
 import java.util.Map;
 
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -16,7 +17,7 @@ public class GetRoomEditDataHandler
             return;
         Room roomInfo = session.getRoomInstance().getInfo();
 
-        response.init(465);
+        response.init(EServerMessage.RoomSettingsData);
         response.appendInt(roomInfo.id);
         response.appendStr(roomInfo.name);
         response.appendStr(roomInfo.description);

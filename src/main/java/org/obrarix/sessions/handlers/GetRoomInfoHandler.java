@@ -2,6 +2,7 @@ package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -18,7 +19,7 @@ public class GetRoomInfoHandler
         if (room == null) return;
         if (!room.isGuestRoom()) return;
 
-        response.init(454);
+        response.init(EServerMessage.GetGuestRoomResult);
         response.appendBool(flag);
         response.appendObject(room);
         session.send(response);

@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -7,7 +8,7 @@ import org.obrarix.sessions.messages.ServerMessage;
 
 public class GetSpriteIndexHandler implements SessionMessageHandler {
     public void handle(Session session, ClientMessage request, ServerMessage response) {
-        response.init(297);
+        response.init(EServerMessage.SpriteIndex);
         response.appendInt(0);
         session.send(response);
     }

@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -13,7 +14,7 @@ public class GetSubscriptionDataHandler implements SessionMessageHandler {
         String subId = request.readStr().toLowerCase();
         UserSubscription sub = session.getUser().getSubscription(subId);
 
-        response.init(7);
+        response.init(EServerMessage.ScrSendUserInfo);
 
         if (sub == null) {  // If there is no such subscription
             response.appendStr(SecurityUtil.filterStr(subId));

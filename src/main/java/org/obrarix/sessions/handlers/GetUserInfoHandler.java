@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -12,7 +13,7 @@ public class GetUserInfoHandler
     public void handle(Session session, ClientMessage request, ServerMessage response) {
         User user = session.getUser();
 
-        response.init(5);
+        response.init(EServerMessage.UserObject);
         response.appendStr(Integer.toString(user.id));
         response.appendStr(user.username);
         response.appendStr(user.figure);

@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -20,7 +21,7 @@ public class GiveRespectHandler
             receiver.getUser().respect++;
             session.getUser().dailyRespectPoints--;
 
-            response.init(440);
+            response.init(EServerMessage.RespectNotification);
             response.appendInt(receiver.getUser().id);
             response.appendInt(receiver.getUser().respect);
             session.getRoomInstance().broadcast(response);

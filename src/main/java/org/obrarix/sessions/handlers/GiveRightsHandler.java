@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -26,7 +27,7 @@ public class GiveRightsHandler
 
                 target.getSession().sendRoomPrivileges();
 
-                response.init(510);
+                response.init(EServerMessage.FlatControllerAdded);
                 response.appendInt(session.getRoomInstance().getInfo().id);
                 response.appendInt(target.getUser().id);
                 response.appendStr(target.getUser().username);

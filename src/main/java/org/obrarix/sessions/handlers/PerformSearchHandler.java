@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomNavigator;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -19,7 +20,7 @@ public class PerformSearchHandler implements SessionMessageHandler {
 		if (criteria.length() > 0) {
 			List<Room> rooms = RoomNavigator.getInstance().getGuestRoomSearchResult(criteria, false);
 
-			response.init(451);
+			response.init(EServerMessage.GuestRoomSearchResult);
 			response.appendInt(1);
 			response.appendInt(9);
 			response.appendStr(criteria);

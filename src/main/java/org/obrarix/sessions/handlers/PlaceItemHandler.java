@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.items.Item;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -43,7 +44,7 @@ public class PlaceItemHandler implements SessionMessageHandler {
 		if (placementOK) {
 			session.getItemInventory().removeItem(item.id);
 
-			response.init(99);
+			response.init(EServerMessage.InventoryRemove);
 			response.appendInt(item.id);
 			session.send(response);
 		}

@@ -6,6 +6,7 @@ import org.obrarix.catalog.Catalog;
 import org.obrarix.catalog.CatalogProduct;
 import org.obrarix.core.Logger;
 import org.obrarix.items.Item;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -46,7 +47,7 @@ public class PurchaseProductHandler implements SessionMessageHandler {
 
 				session.getItemInventory().refresh();
 
-				response.init(67);
+				response.init(EServerMessage.PurchaseOK);
 				response.appendInt(product.itemDefinition.id);
 				response.appendStr(product.name);
 				response.appendInt(product.costCredits);

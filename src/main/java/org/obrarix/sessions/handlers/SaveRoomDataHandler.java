@@ -3,6 +3,7 @@ package org.obrarix.sessions.handlers;
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomCategory;
 import org.obrarix.rooms.RoomNavigator;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -75,11 +76,11 @@ public class SaveRoomDataHandler implements SessionMessageHandler {
 		room.hideWalls = request.readFixedBool();
 		room.saveSettings();
 
-		response.init(467);
+		response.init(EServerMessage.RoomSettingsSaved);
 		response.appendInt(room.id);
 		session.send(response);
 
-		response.init(456);
+		response.init(EServerMessage.RoomInfoUpdated);
 		response.appendInt(room.id);
 		session.getRoomInstance().broadcast(response);
 	}

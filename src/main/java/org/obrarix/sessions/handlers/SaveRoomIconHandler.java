@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -46,12 +47,12 @@ public class SaveRoomIconHandler implements SessionMessageHandler {
 		room.icon = sb.toString();
 		room.saveSettings();
 
-		response.init(457);
+		response.init(EServerMessage.RoomIconUpdateResult);
 		response.appendInt(room.id);
 		response.appendBool(true);
 		session.send(response);
 
-		response.init(467);
+		response.init(EServerMessage.RoomSettingsSaved);
 		response.appendInt(room.id);
 		session.send(response);
 	}

@@ -2,6 +2,7 @@ package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -17,7 +18,7 @@ public class SetHomeRoomHandler implements SessionMessageHandler {
 		if (roomId == 0 || (room != null && room.ownerId == session.getUser().id)) {
 			session.getUser().homeRoomId = roomId;
 
-			response.init(455);
+			response.init(EServerMessage.HomeRoom);
 			response.appendInt(roomId);
 			session.send(response);
 		}

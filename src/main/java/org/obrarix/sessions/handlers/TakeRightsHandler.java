@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -20,7 +21,7 @@ public class TakeRightsHandler implements SessionMessageHandler {
 			int userId = request.readInt();
 
 			if (session.getRoomInstance().removeRights(userId)) {
-				response.init(511);
+				response.init(EServerMessage.FlatControllerRemoved);
 				response.appendInt(session.getRoomInstance().getInfo().id);
 				response.appendInt(userId);
 				session.send(response);
@@ -31,7 +32,7 @@ public class TakeRightsHandler implements SessionMessageHandler {
 					user.hasRoomRights = false;
 					user.removeStatus("flatctrl");
 
-					response.init(43);
+					response.init(EServerMessage.YouAreNotController);
 					user.getSession().send(response);
 				}
 			}

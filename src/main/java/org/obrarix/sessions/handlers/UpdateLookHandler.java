@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.core.Logger;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -25,7 +26,7 @@ public class UpdateLookHandler implements SessionMessageHandler {
                     session.getUser().id, session.getUser().username, newFigure));
         }
 
-        response.init(266);
+        response.init(EServerMessage.UserChange);
         response.appendInt(-1);
         response.appendStr(session.getUser().figure);
         response.appendStr(Character.toString(session.getUser().gender));
@@ -33,7 +34,7 @@ public class UpdateLookHandler implements SessionMessageHandler {
         session.send(response);
 
         if (session.inRoom()) {
-            response.init(266);
+            response.init(EServerMessage.UserChange);
             response.appendInt(session.getRoomUser().virtualId);
             response.appendStr(session.getUser().figure);
             response.appendStr(Character.toString(session.getUser().gender));

@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -18,13 +19,13 @@ public class UpdateMottoHandler implements SessionMessageHandler {
         session.getUser().motto = motto;
         session.getUser().saveAppearance();
 
-        response.init(484);
+        response.init(EServerMessage.UserMottoUpdate);
         response.appendInt(-1);
         response.appendStr(motto);
         session.send(response);
 
         if (session.inRoom()) {
-            response.init(266);
+            response.init(EServerMessage.UserChange);
             response.appendInt(session.getRoomUser().virtualId);
             response.appendStr(session.getUser().figure);
             response.appendStr(Character.toString(session.getUser().gender));

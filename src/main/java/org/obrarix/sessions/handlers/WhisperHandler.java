@@ -1,6 +1,7 @@
 package org.obrarix.sessions.handlers;
 
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -26,7 +27,7 @@ public class WhisperHandler implements SessionMessageHandler {
 
             Session.onChat.fire(session, text);
 
-            response.init(25);
+            response.init(EServerMessage.Whisper);
             response.appendInt(session.getRoomUser().virtualId);
             response.appendStr(text);
             response.appendBool(false);
