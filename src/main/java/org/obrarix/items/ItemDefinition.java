@@ -92,7 +92,7 @@ public final class ItemDefinition
         definition.width = result.getByte("width");
         definition.height = result.getFloat("height");
         // Every definition gets the ALLOW_TRADE flag appended
-        definition.behaviorFlags = new StringBuilder(String.valueOf(result.getString("behavior"))).append('T').toString().toUpperCase().toCharArray();
+        definition.behaviorFlags = new StringBuilder(String.valueOf(result.getString("behavior"))).append(EItemBehavior.ALLOW_TRADE).toString().toUpperCase().toCharArray();
         definition.name = result.getString("name");
         definition.description = result.getString("description");
 

@@ -8,6 +8,7 @@ import org.obrarix.events.Event;
 import org.obrarix.items.ItemInventory;
 import org.obrarix.net.NetConnection;
 import org.obrarix.net.NetManager;
+import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
 import org.obrarix.rooms.instances.RoomInstance;
 import org.obrarix.rooms.instances.RoomUser;
@@ -193,12 +194,12 @@ public final class Session extends DynamicObject implements NetConnection.Connec
 				return;
 			}
 						
-			if (room.getInfo().state == 2 && !room.getInfo().password.equals(password)) {
+			if (room.getInfo().state == Room.STATE_PASSWORD && !room.getInfo().password.equals(password)) {
 				// A -100002 code denotes that an incorrect flat password was supplied.
 				this.sendGenericError(-100002);
 				this.kickFromRoom();
 				return;
-			} else if (room.getInfo().state == 1) {
+			} else if (room.getInfo().state == Room.STATE_DOORBELL) {
 				if (room.ringDoorbell(this)) {
 					this.waitingForDoorbell = room.getInfo().id;
 					
@@ -328,7 +329,7 @@ public final class Session extends DynamicObject implements NetConnection.Connec
 		Logger.getInstance().debug(this, "<-- " + msg.toString());
 		
 		// Clients should never send the MSG_EOF byte.
-		if (msg.contains((byte) 1)) {
+		if (msg.contains(ServerMessage.MSG_EOF)) {
 			NetManager.getInstance().blacklistIp(this.getConnection().getIpAddress(), "MSG_EOF");
 			SessionManager.getInstance().endSession(this.id, "MSG_EOF detected in incoming message");
 			return;

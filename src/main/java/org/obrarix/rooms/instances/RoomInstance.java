@@ -14,6 +14,7 @@ import org.obrarix.ObraRix;
 import org.obrarix.core.DynamicObject;
 import org.obrarix.core.Logger;
 import org.obrarix.events.Event;
+import org.obrarix.items.EItemBehavior;
 import org.obrarix.items.Item;
 import org.obrarix.items.ItemManager;
 import org.obrarix.rooms.Room;
@@ -439,25 +440,25 @@ public final class RoomInstance extends DynamicObject {
          for (int x = 0; x < MapSizeX; x++) {
             char c = Map[x][y];
             if (c != 'x' && Character.isDigit(c)) {
-               this.map.state[x][y] = 0;
+               this.map.state[x][y] = RoomMap.OPEN;
                this.map.height[x][y] = Float.parseFloat(Character.toString(c));
             } else {
-               this.map.state[x][y] = 1;
+               this.map.state[x][y] = RoomMap.CLOSED;
                this.map.height[x][y] = 0;
             }
          }
       }
       for (Item obj : this.items.values()) {
-         if (obj.is('S')) // todo: use zone marker or seperate OpenCloseMap for determining 'closedness' so items can properly influence each other
+         if (obj.is(EItemBehavior.FLOORITEM)) // todo: use zone marker or seperate OpenCloseMap for determining 'closedness' so items can properly influence each other
             applyFloorItemToMaps(obj, this.map.state, this.map.height, null);
       }
-      this.map.state[model.doorX][model.doorY] = 0;
+      this.map.state[model.doorX][model.doorY] = RoomMap.OPEN;
       this.map.height[model.doorX][model.doorY] = model.doorZ;
    }
 
    private void applyFloorItemToMaps(Item obj, byte[][] tmpMap, float[][] tmpHeightmap, RoomTile[][] tmpRedirectMap) {
-      if (obj.is('X')) {
-         tmpMap[obj.x][obj.y] = 2;
+      if (obj.is(EItemBehavior.TRIGGER)) {
+         tmpMap[obj.x][obj.y] = RoomMap.INTERACTIVE;
          return;
       }
       for (RoomTile tile : RoomMap.getAffectedTiles(obj, true)) {
@@ -467,23 +468,23 @@ public final class RoomInstance extends DynamicObject {
          }
          if (obj.z >= tmpHeightmap[tile.x][tile.y])
             tmpHeightmap[tile.x][tile.y] = obj.z;
-         if (obj.is('D')) {
+         if (obj.is(EItemBehavior.DOOR)) {
             if (obj.customData != null && obj.customData.equals("O"))
-               tmpMap[tile.x][tile.y] = 0; // open
+               tmpMap[tile.x][tile.y] = RoomMap.OPEN;
             else
-               tmpMap[tile.x][tile.y] = 1; // closed
+               tmpMap[tile.x][tile.y] = RoomMap.CLOSED;
             return;
          }
          if (obj.z >= tmpHeightmap[tile.x][tile.y]) { // todo: figure out how h bit works -- for now we assume it works how we want :)
-            if (obj.is('O')) {
+            if (obj.is(EItemBehavior.CAN_STAND_ON_TOP)) {
                if (obj.z >= tmpHeightmap[tile.x][tile.y]) { // first time a tile was passed by this item
-                  tmpMap[tile.x][tile.y] = 0;
+                  tmpMap[tile.x][tile.y] = RoomMap.OPEN;
                   tmpHeightmap[tile.x][tile.y] = obj.z + obj.definition.height;
                }
-            } else if (obj.is('C')) {
-               tmpMap[tile.x][tile.y] = 2;
-            } else if (obj.is('B')) {
-               tmpMap[tile.x][tile.y] = 2;
+            } else if (obj.is(EItemBehavior.CAN_SIT_ON_TOP)) {
+               tmpMap[tile.x][tile.y] = RoomMap.INTERACTIVE;
+            } else if (obj.is(EItemBehavior.CAN_LAY_ON_TOP)) {
+               tmpMap[tile.x][tile.y] = RoomMap.INTERACTIVE;
                if (tmpRedirectMap == null) // the floor map keeps no redirects
                   continue;
                if (obj.rotation == 0 || obj.rotation == 4) {
@@ -492,8 +493,8 @@ public final class RoomInstance extends DynamicObject {
                   tmpRedirectMap[tile.x][tile.y] = new RoomTile(obj.x, tile.y);
                }
             } else {
-               if (tmpMap[tile.x][tile.y] != 2) // todo: not sure if this check is done by the original, but it seems logical if order of items matters
-                  tmpMap[tile.x][tile.y] = 1;
+               if (tmpMap[tile.x][tile.y] != RoomMap.INTERACTIVE) // todo: not sure if this check is done by the original, but it seems logical if order of items matters
+                  tmpMap[tile.x][tile.y] = RoomMap.CLOSED;
             }
          }
       }
@@ -516,7 +517,7 @@ public final class RoomInstance extends DynamicObject {
    public List<Item> getFloorItemsOnTile(int X, int Y) {
       List<Item> objs = new ArrayList<Item>(0);
       for (Item obj : this.items.values()) {
-         if (obj.is('S')) {
+         if (obj.is(EItemBehavior.FLOORITEM)) {
             for (RoomTile tile : RoomMap.getAffectedTiles(obj, true)) {
                if (tile.x == X && tile.y == Y)
                   objs.add(obj);
@@ -565,7 +566,7 @@ public final class RoomInstance extends DynamicObject {
          for (Item tileItem : itemsOnTile) {
             if (tileItem.id != item.id) {
                if ((tileItem.z + tileItem.definition.height) > newZ) { // tile item is higher than current newz
-                  if (tileItem.is('H')) {
+                  if (tileItem.is(EItemBehavior.CAN_STACK_ON_TOP)) {
                      newZ = tileItem.z + tileItem.definition.height; // update newz and apply to this
                   } else {
                      return false;
@@ -658,19 +659,19 @@ public final class RoomInstance extends DynamicObject {
       items.remove(item.id);
       {
          ServerMessage msg = new ServerMessage();
-         if (item.is('S')) {
+         if (item.is(EItemBehavior.FLOORITEM)) {
             msg.init(EServerMessage.ObjectRemove);
             msg.appendStr(Integer.toString(item.id));
             msg.appendStr(""); // totalFootValue not applicable for items without calculateFootValue-flag in their definitions
             msg.appendBool(false); // expires
-         } else if (item.is('I')) {
+         } else if (item.is(EItemBehavior.WALLITEM)) {
             msg.init(EServerMessage.ItemRemove);
             msg.appendStr(Integer.toString(item.id));
             msg.appendBool(false); // expires
          }
          broadcast(msg);
       }
-      if (item.is('S')) {
+      if (item.is(EItemBehavior.FLOORITEM)) {
          generateFloorMap();
          for (RoomTile tile : RoomMap.getAffectedTiles(item, true))
             refreshUserOnTile(tile.x, tile.y);
@@ -721,7 +722,7 @@ public final class RoomInstance extends DynamicObject {
             if (user.isMoving()) {
                if (user.x == user.goalX && user.y == user.goalY) { // done with this trip
                   user.clearMovement();
-                  if (this.map.state[user.x][user.y] == 2) {
+                  if (this.map.state[user.x][user.y] == RoomMap.INTERACTIVE) {
                      applyTileToUser(user);
                   } else if (user.x == model.doorX && user.y == model.doorY) { // reached the door
                      sessionInDoor = user.getSession();
@@ -741,7 +742,7 @@ public final class RoomInstance extends DynamicObject {
                      if (!user.path.isEmpty()) {
                         next = user.path.remove(0);
                         if (next != null) {
-                           if (this.map.state[next.X][next.Y] != 1) {
+                           if (this.map.state[next.X][next.Y] != RoomMap.CLOSED) {
                               if (this.map.users[next.X][next.Y]) {
                                  next = null; // we don't wanna walk over another user <-- todo: fix
                               } else {
@@ -772,7 +773,7 @@ public final class RoomInstance extends DynamicObject {
                      } else {
                         user.clearMovement();
                      }
-                     if (this.map.state[user.x][user.y] == 2) {
+                     if (this.map.state[user.x][user.y] == RoomMap.INTERACTIVE) {
                         applyTileToUser(user);
                      }
                   } else {
@@ -831,13 +832,13 @@ public final class RoomInstance extends DynamicObject {
          usr.overrideNextTile = true;
       } else {
          boolean interactiveTile = false;
-         if (this.map.state[goalX][goalY] == 2 && !this.map.users[goalX][goalY]) {
+         if (this.map.state[goalX][goalY] == RoomMap.INTERACTIVE && !this.map.users[goalX][goalY]) {
             interactiveTile = true;
-            this.map.state[goalX][goalY] = 0;
+            this.map.state[goalX][goalY] = RoomMap.OPEN;
          }
          boolean noDescLimit = info.isGuestRoom();
          List<PathfinderNode> path = JoehPathfinderStaticImpl.findPath(usr.x, usr.y, goalX, goalY, this.map.state, this.map.users, this.map.height, 1.5F, noDescLimit ? 100.0F : 2.0F); // todo: use maxFallingHeight setting, and settings for standing up/sitting down and falling into items
-         if (interactiveTile) this.map.state[goalX][goalY] = 2;
+         if (interactiveTile) this.map.state[goalX][goalY] = RoomMap.INTERACTIVE;
          if (!path.isEmpty()) {
             path.remove(0); // first is the tile we are on
             usr.path = path;
@@ -855,7 +856,7 @@ public final class RoomInstance extends DynamicObject {
    }
 
    private boolean applyFloorItemToUser(RoomUser user, Item obj) {
-      if (obj.is('C')) {
+      if (obj.is(EItemBehavior.CAN_SIT_ON_TOP)) {
          user.z = obj.z;
          user.headRotation = obj.rotation;
          user.bodyRotation = obj.rotation;

@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.items.EItemBehavior;
 import org.obrarix.items.Item;
 import org.obrarix.rooms.instances.RoomInstance;
 import org.obrarix.sessions.EServerMessage;
@@ -16,7 +17,7 @@ public class ApplyRoomDecoration implements SessionMessageHandler {
 			return;
 
 		Item item = session.getItemInventory().getItem(request.readInt());
-		if (item == null || !item.is('V'))
+		if (item == null || !item.is(EItemBehavior.DECORATION))
 			return;
 
 		session.getItemInventory().removeItem(item.id);

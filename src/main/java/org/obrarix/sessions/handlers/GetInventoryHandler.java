@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.items.EItemBehavior;
 import org.obrarix.items.Item;
 import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
@@ -22,7 +23,7 @@ public class GetInventoryHandler implements SessionMessageHandler {
             response.appendInt(item.id);
             response.appendInt(item.definition.spriteId);
 
-            if (item.definition.is('V')) {
+            if (item.definition.is(EItemBehavior.DECORATION)) {
                 if (item.definition.sprite.equals("wallpaper")) {
                     response.appendInt(2);      // This is here probably to show a preview
                 }
@@ -39,13 +40,13 @@ public class GetInventoryHandler implements SessionMessageHandler {
 
             response.appendStr(item.customData);
 
-            response.appendBool(item.is('R'));
-            response.appendBool(item.is('T'));
+            response.appendBool(item.is(EItemBehavior.ALLOW_RECYCLE));
+            response.appendBool(item.is(EItemBehavior.ALLOW_TRADE));
             response.appendBool(true);          // "Trading"
-            response.appendBool(item.is('M'));
+            response.appendBool(item.is(EItemBehavior.ALLOW_MARKETPLACE));
             response.appendInt(-1);
 
-            if (item.is('S')) {
+            if (item.is(EItemBehavior.FLOORITEM)) {
                 response.appendStr("");             // Unknown String
                 response.appendInt(-1);             // Unknown Int
             }

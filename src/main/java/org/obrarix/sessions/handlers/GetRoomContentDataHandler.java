@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.obrarix.events.Event;
+import org.obrarix.items.EItemBehavior;
 import org.obrarix.items.Item;
 import org.obrarix.rooms.instances.RoomInstance;
 import org.obrarix.rooms.instances.RoomUser;
@@ -56,7 +57,7 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
         }
 
         // Send all items of class 'I' for this room
-        List<Item> items = room.getItems('I');
+        List<Item> items = room.getItems(EItemBehavior.WALLITEM);
         response.init(30);
         response.appendInt(items.size());
         for (Item item : items)
@@ -70,14 +71,14 @@ public class GetRoomContentDataHandler implements SessionMessageHandler {
             session.send(response);
 
             // Send all items of class 'S' for this room
-            items = room.getItems('S');
+            items = room.getItems(EItemBehavior.FLOORITEM);
             response.init(EServerMessage.FloorItems);
             response.appendInt(items.size());
             for (Item item : items)
                 response.appendObject(item);
             session.send(response);
 
-            items = room.getItems('I');
+            items = room.getItems(EItemBehavior.WALLITEM);
             response.init(EServerMessage.WallItems);
             response.appendInt(items.size());
             for (Item item : items)

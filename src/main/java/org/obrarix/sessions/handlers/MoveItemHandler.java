@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.items.EItemBehavior;
 import org.obrarix.items.Item;
 import org.obrarix.rooms.instances.RoomUser;
 import org.obrarix.sessions.Session;
@@ -24,7 +25,7 @@ public class MoveItemHandler implements SessionMessageHandler {
 
 		Item item = session.getRoomInstance().getItem(itemId);
 
-		if (item != null && item.is('S')) {
+		if (item != null && item.is(EItemBehavior.FLOORITEM)) {
 			session.getRoomInstance().moveFloorItem(item, newX, newY, newRotation, session);
 		}
 	}

@@ -1,5 +1,6 @@
 package org.obrarix.sessions.handlers;
 
+import org.obrarix.items.EItemBehavior;
 import org.obrarix.items.Item;
 import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
@@ -27,13 +28,13 @@ public class PlaceItemHandler implements SessionMessageHandler {
 
 		boolean placementOK = false;
 
-		if (item.is('S')) { // Floor class
+		if (item.is(EItemBehavior.FLOORITEM)) { // Floor class
 			int tileX = Integer.parseInt(data[1]);
 			int tileY = Integer.parseInt(data[2]);
 			byte rotation = Byte.parseByte(data[3]);
 
 			placementOK = session.getRoomInstance().placeFloorItem(item, tileX, tileY, rotation, session);
-		} else if (item.is('I')) { // Wall class
+		} else if (item.is(EItemBehavior.WALLITEM)) { // Wall class
 			String position = SecurityUtil.checkWallPosition(data[1] + " " + data[2] + " " + data[3]);
 
 			if (position != null) {

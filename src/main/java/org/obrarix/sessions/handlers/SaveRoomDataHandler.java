@@ -32,8 +32,8 @@ public class SaveRoomDataHandler implements SessionMessageHandler {
 		String description = SecurityUtil.filterStr(request.readStr());
 		byte state = (byte) request.readInt();
 
-		if (state < 0 || state > 2) {
-			state = 0;
+		if (state < 0 || state > Room.STATE_PASSWORD) {
+			state = Room.STATE_OPEN;
 		}
 
 		String password = SecurityUtil.filterStr(request.readStr());
