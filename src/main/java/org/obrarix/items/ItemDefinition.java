@@ -108,7 +108,7 @@ public final class ItemDefinition
         implClass = null;
         if (className != null && className.length() > 0)
         {
-            implClass = (Class) ItemImplRegistry.get().lookup(className);
+            implClass = ItemImplRegistry.get().lookup(className);
 
             if (implClass == null)
             {

@@ -337,7 +337,7 @@ public final class Session extends DynamicObject implements NetConnection.Connec
 		
 		// If not authenticated, we only allow a few msg ids to be handled.
 		if (this.authenticated() || (msg.msgId == 206 || msg.msgId == 415)) {
-			SessionMessageHandler handler = (SessionMessageHandler) SessionMsgRegistry.get().lookup(msg.msgId);
+			SessionMessageHandler handler = SessionMsgRegistry.get().lookup(msg.msgId);
 			if (handler == null) {
 				// Unexpected MsgId
 				Logger.getInstance().warning(this,

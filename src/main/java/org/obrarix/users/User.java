@@ -85,7 +85,7 @@ public final class User {
 
         // Now, add the rights of the subscriptions.
         for (UserSubscription sub : this.subscriptions) {
-            if((int) sub.type.specialRightsLevel > (int) this.specialRightsLevel) {
+            if(sub.type.specialRightsLevel > this.specialRightsLevel) {
                 this.specialRightsLevel = sub.type.specialRightsLevel;
             }
 

@@ -312,8 +312,7 @@ public class RoomUser extends DynamicObject implements SerializableObject
 		msg.appendInt(this.bodyRotation);
 		msg.append('/');
 
-		HashMap<String, String> statuses = this.statuses;
-		for (Map.Entry<String, String> status : statuses.entrySet())
+		for (Map.Entry<String, String> status : this.statuses.entrySet())
 		{
 			msg.append(status.getKey());
 			if (status.getValue() != null)
