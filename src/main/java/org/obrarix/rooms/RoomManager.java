@@ -58,7 +58,7 @@ public final class RoomManager {
 			}
 
 			this.instances.clear();
-			Logger.getInstance().info("SessionMgr", "All room instances unloaded.");
+			Logger.getInstance().info("RoomMgr", "All room instances unloaded.");
 		}
 	}
 

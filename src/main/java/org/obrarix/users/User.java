@@ -137,16 +137,16 @@ public final class User {
      * database.
      */
     public void reloadCreditsAndPixels() {
-        DatabaseResult db = ObraRix.getInstance().getDb().query(
+        DatabaseResult result = ObraRix.getInstance().getDb().query(
                 new StringBuilder("SELECT credits,pixels FROM users WHERE ")
                 .append("id=").append(this.id).toString());
-        if(db.row()) {
-            this.credits = db.getInt("credits");
-            this.pixels = db.getInt("pixels");
+        if(result.row()) {
+            this.credits = result.getInt("credits");
+            this.pixels = result.getInt("pixels");
         }
 
         // free resources
-        db.release();
+        result.release();
     }
 
     /**

@@ -433,12 +433,12 @@ public final class RoomInstance extends DynamicObject {
 
    /* ITEMS */
    private void generateFloorMap() {
-      char[][] Map = this.model.getMap();
-      int MapSizeX = Map.length;
-      int MapSizeY = Map[0].length;
-      for (int y = 0; y < MapSizeY; y++) {
-         for (int x = 0; x < MapSizeX; x++) {
-            char c = Map[x][y];
+      char[][] heightmap = this.model.getMap();
+      int mapSizeX = heightmap.length;
+      int mapSizeY = heightmap[0].length;
+      for (int y = 0; y < mapSizeY; y++) {
+         for (int x = 0; x < mapSizeX; x++) {
+            char c = heightmap[x][y];
             if (c != 'x' && Character.isDigit(c)) {
                this.map.state[x][y] = RoomMap.OPEN;
                this.map.height[x][y] = Float.parseFloat(Character.toString(c));
@@ -514,12 +514,12 @@ public final class RoomInstance extends DynamicObject {
    }
 
    /** Returns all floor items at the requested tile. */
-   public List<Item> getFloorItemsOnTile(int X, int Y) {
+   public List<Item> getFloorItemsOnTile(int x, int y) {
       List<Item> objs = new ArrayList<Item>(0);
       for (Item obj : this.items.values()) {
          if (obj.is(EItemBehavior.FLOORITEM)) {
             for (RoomTile tile : RoomMap.getAffectedTiles(obj, true)) {
-               if (tile.x == X && tile.y == Y)
+               if (tile.x == x && tile.y == y)
                   objs.add(obj);
             }
          }

@@ -21,14 +21,14 @@ public final class JoehPathfinderStaticImpl
 	{
 		int numOfClosedNodes = 0;
 		int numOfOpenNodes = 0;
-		int curX, curY; // Precalculate these!
+		int maxX, maxY; // Precalculate these!
 
 		PathfinderNode tmpNode;
 		PathfinderNode parent;
 		PathfinderNode newNode;
 
-		curX = userMap.length - 1;
-		curY = userMap[0].length - 1;
+		maxX = userMap.length - 1;
+		maxY = userMap[0].length - 1;
 
 		parent = new PathfinderNode();
 		parent.X = x;
@@ -75,7 +75,7 @@ public final class JoehPathfinderStaticImpl
 				newNode.X = (short) (parent.X + DIRECTION[i][0]);
 				newNode.Y = (short) (parent.Y + DIRECTION[i][1]);
 
-				if (newNode.X >= 0 && newNode.Y >= 0 && newNode.X <= curX && newNode.Y <= curY
+				if (newNode.X >= 0 && newNode.Y >= 0 && newNode.X <= maxX && newNode.Y <= maxY
 					&& map[newNode.X][newNode.Y] == 0)
 				{
 					if (!userMap[newNode.X][newNode.Y])

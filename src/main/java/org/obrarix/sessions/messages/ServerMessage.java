@@ -65,8 +65,8 @@ public final class ServerMessage {
     	}
     }
 
-    public final void appendInt(int s) {
-        append(WireEncoding.encodeInt(s));
+    public final void appendInt(int i) {
+        append(WireEncoding.encodeInt(i));
     }
 
     public final void appendStr(char c) {
