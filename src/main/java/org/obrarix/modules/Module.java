@@ -64,7 +64,7 @@ public abstract class Module {
 	
 	/**
 	 * You should never call this method manually, unless you know what you're doing. Use
-	 * ObraRix.getInstance().getModules().reloadModules() instead.<br /><br />
+	 * ObraRix.getInstance().getModMgr().reloadModules() instead.<br /><br />
 	 * Calls payload.inject() and onLoad(). If onLoad() returns false, the payload is ejected again.
 	 * @return
 	 */

@@ -99,7 +99,7 @@ public final class ChatUtil {
         String cmd = segments[0];
         String body = segments.length == 2 ? segments[1] : "";
 
-        ChatCommandHandler handler = (ChatCommandHandler) ChatCmdRegistry.get().lookup(cmd);
+        ChatCommandHandler handler = ChatCmdRegistry.get().lookup(cmd);
         if (handler == null) {
             return false; // Nothing matched.
         }

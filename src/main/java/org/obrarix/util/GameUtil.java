@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
+import org.obrarix.rooms.instances.RoomInstance;
+
 /**
  * Little helper class for everyday game functionality.
  */
@@ -105,6 +107,6 @@ public final class GameUtil {
      */
     public static final int secondsToRoomPulses(int seconds) {
         // One room pulse lasts 470 milliseconds.
-        return (seconds * 1000) / 470;
+        return (seconds * 1000) / RoomInstance.PULSE_INTERVAL;
     }
 }
