@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -28,7 +29,7 @@ public class AddFavoriteHandler implements SessionMessageHandler {
 		favorites.add(roomId);
 		calmevel.addFavoriteRoomForUser(session.getUser().id, roomId);
 		
-		response.init(459);
+		response.init(EServerMessage.FavouriteChanged);
 		response.appendInt(roomId); // room id
 		response.appendBool(true); // favorite added?
 		session.send(response); // refresh favorites view

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -17,7 +18,7 @@ public class GetFavoriteRoomsHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
 		List<Integer> favorites = (List<Integer>) session.get("favorites");
 		
-		response.init(451);
+		response.init(EServerMessage.GuestRoomSearchResult);
 		
 		response.appendInt(0);
 		response.appendInt(6);

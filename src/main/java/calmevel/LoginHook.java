@@ -3,6 +3,7 @@ package calmevel;
 import java.util.List;
 
 import org.obrarix.events.EventListener;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.ServerMessage;
 
@@ -18,7 +19,7 @@ public class LoginHook implements EventListener {
 		session.set("favorites", favorites);
 		
 		// send initial favorites list data to the client
-		ServerMessage msg = new ServerMessage(458);
+		ServerMessage msg = new ServerMessage(EServerMessage.Favourites);
 		msg.appendInt(30); // maximum favorites
 		msg.appendInt(favorites.size()); // number of favorites
 		for (int roomId : favorites) {

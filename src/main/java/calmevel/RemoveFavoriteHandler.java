@@ -2,6 +2,7 @@ package calmevel;
 
 import java.util.List;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -21,7 +22,7 @@ public class RemoveFavoriteHandler implements SessionMessageHandler {
 			favorites.remove(roomId);
 			calmevel.removeFavoriteRoomForUser(session.getUser().id, roomId);
 			
-			response.init(459);
+			response.init(EServerMessage.FavouriteChanged);
 			response.appendInt(roomId); // room id
 			response.appendBool(false); // favorite added?
 			session.send(response); // refresh favorites view

@@ -3,6 +3,7 @@ package calrizo;
 import java.util.List;
 
 import org.obrarix.events.EventListener;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.ServerMessage;
 import org.obrarix.users.User;
@@ -24,7 +25,7 @@ public class AuthBanCheckHook implements EventListener {
 		// Send error message
 		ModerationBan ban = bans.get(0); // only take the first ban
 		
-		ServerMessage msg = new ServerMessage(35);
+		ServerMessage msg = new ServerMessage(EServerMessage.UserBanned);
 		msg.appendStr(ban.message);
 		session.send(msg);
 		

@@ -2,6 +2,7 @@ package garvanex;
 
 import org.obrarix.events.EventListener;
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.ServerMessage;
 
@@ -14,7 +15,7 @@ public class EnterRoomSendUserInfoHook implements EventListener {
 		// Tell the session about the 'sleep' state of the user
 		if(user.has("sleep")) {
 			// Send sleep message
-			ServerMessage msg = new ServerMessage(486);
+			ServerMessage msg = new ServerMessage(EServerMessage.Sleep);
 			msg.appendInt(user.virtualId);
 			msg.appendBool(true);
 			

@@ -2,6 +2,7 @@ package garvanex;
 
 import org.obrarix.events.EventListener;
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.messages.ServerMessage;
 import org.obrarix.util.GameUtil;
 
@@ -17,7 +18,7 @@ public class RoomUserPulseHook implements EventListener {
 		
 		if(user.idleTime >= maxIdleAwakeTime && !user.has("sleep")) {
 			user.set("sleep");
-			ServerMessage msg = new ServerMessage(486);
+			ServerMessage msg = new ServerMessage(EServerMessage.Sleep);
 			msg.appendInt(user.virtualId);
 			msg.appendBool(true);
 			user.room.broadcast(msg);

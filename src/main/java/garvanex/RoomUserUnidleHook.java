@@ -2,6 +2,7 @@ package garvanex;
 
 import org.obrarix.events.EventListener;
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.messages.ServerMessage;
 
 public class RoomUserUnidleHook implements EventListener {
@@ -10,7 +11,7 @@ public class RoomUserUnidleHook implements EventListener {
 		RoomUser user = (RoomUser) subject;
 		
 		if(user.unset("sleep")) {
-			ServerMessage msg = new ServerMessage(486);
+			ServerMessage msg = new ServerMessage(EServerMessage.Sleep);
 			msg.appendInt(user.virtualId);
 			msg.appendBool(false);
 			user.room.broadcast(msg);

@@ -1,5 +1,6 @@
 package jalnevia;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -22,7 +23,7 @@ public class RespectPetHandler implements SessionMessageHandler
 			unit.pet.save();
 			session.getUser().dailyPetRespectPoints--;
 
-			response.init(440);
+			response.init(EServerMessage.RespectNotification);
 			response.appendInt(unit.pet.id);
 			response.appendInt(unit.pet.respect);
 			session.getRoomInstance().broadcast(response);

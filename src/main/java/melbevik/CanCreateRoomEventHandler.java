@@ -1,5 +1,6 @@
 package melbevik;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -13,7 +14,7 @@ public class CanCreateRoomEventHandler
     {
         int err = RoomEvent.canCreateRoomEvent(client);
 
-        reply.init(367);
+        reply.init(EServerMessage.CanCreateRoomEvent);
         reply.appendBool(err == RoomEvent.ERROR_NONE);
         reply.appendInt(err);
         client.send(reply);

@@ -2,6 +2,7 @@ package melbevik;
 
 import java.util.List;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -17,7 +18,7 @@ public class GetEventsHandler
 
         List<RoomEvent> events = RoomEventManager.getInstance().getEventsForCategory(categoryId);
 
-        reply.init(451);
+        reply.init(EServerMessage.GuestRoomSearchResult);
         reply.appendInt(categoryId);
         reply.appendInt(RoomEventManager.getInstance().getCategoryAmount());
         reply.appendStr("");

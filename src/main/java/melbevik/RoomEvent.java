@@ -1,6 +1,7 @@
 package melbevik;
 
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.SerializableObject;
 import org.obrarix.sessions.messages.ServerMessage;
@@ -72,7 +73,7 @@ public final class RoomEvent
 
     public static ServerMessage createMsg(RoomEvent e)
     {
-        ServerMessage m = new ServerMessage(370);
+        ServerMessage m = new ServerMessage(EServerMessage.RoomEvent);
 
         if(e == null)
         {

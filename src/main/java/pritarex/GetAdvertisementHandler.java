@@ -1,5 +1,6 @@
 package pritarex;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -11,7 +12,7 @@ public class GetAdvertisementHandler implements SessionMessageHandler {
             ServerMessage response) {
         RoomAdvertisement ad = pritarex.getRandomAdvertisement();
         
-        response.init(258);
+        response.init(EServerMessage.RoomAdvertisement);
         if(ad == null) {
             response.appendStr(""); // ad image URL
             response.appendStr(""); // click-through URL

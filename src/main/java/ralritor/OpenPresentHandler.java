@@ -6,6 +6,7 @@ import org.obrarix.catalog.Catalog;
 import org.obrarix.catalog.CatalogProduct;
 import org.obrarix.core.Logger;
 import org.obrarix.items.Item;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -43,7 +44,7 @@ public class OpenPresentHandler implements SessionMessageHandler {
 			}
 			
 			// send new furni notification packet
-			response.init(129);
+			response.init(EServerMessage.PresentOpened);
 			response.appendStr(Character.toLowerCase(product.getType())); // catalogitem type
 			response.appendInt(product.itemDefinition.spriteId); // spriteId
 			response.appendStr(product.name); // name

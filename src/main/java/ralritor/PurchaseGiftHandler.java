@@ -3,6 +3,7 @@ package ralritor;
 import org.obrarix.catalog.Catalog;
 import org.obrarix.catalog.CatalogProduct;
 import org.obrarix.core.Logger;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -29,7 +30,7 @@ public class PurchaseGiftHandler implements SessionMessageHandler {
 		
 		int receiverId = UserManager.getInstance().getUserId(giftUsername);
 		if (receiverId == 0) {
-			response.init(76);
+			response.init(EServerMessage.PurchaseGiftError);
 			response.appendInt(1); // user could not be found!
 			response.appendStr(giftUsername);
 			session.send(response);

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.obrarix.rooms.Room;
 import org.obrarix.rooms.RoomManager;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -26,7 +27,7 @@ public class GetFriendsRoomsHandler implements SessionMessageHandler {
 			rooms.addAll(RoomManager.getInstance().getRoomsForUser(buddy.userId));
 		}
 		
-		response.init(451);
+		response.init(EServerMessage.GuestRoomSearchResult);
 		response.appendInt(0);
 		response.appendInt(3); // Action, 3 is friends' rooms
 		response.appendStr("");

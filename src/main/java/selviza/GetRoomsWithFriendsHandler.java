@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -30,7 +31,7 @@ public class GetRoomsWithFriendsHandler implements SessionMessageHandler {
 			}
 		}
 		
-		response.init(451);
+		response.init(EServerMessage.GuestRoomSearchResult);
 		response.appendInt(0);
 		response.appendInt(4); // Action, 4 is rooms with friends
 		response.appendStr("");

@@ -2,6 +2,7 @@ package solvevex;
 
 import java.util.Map;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -17,7 +18,7 @@ public class GetBadgesHandler implements SessionMessageHandler {
 			return;
 		}
 		
-		response.init(229);
+		response.init(EServerMessage.Badges);
 		response.appendInt(badges.getBadges().size());
 		for(String badge : badges.getBadges().keySet()) {
 			response.appendStr(badge);

@@ -3,6 +3,7 @@ package solvevex;
 import java.util.Map;
 
 import org.obrarix.rooms.instances.RoomUser;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -22,7 +23,7 @@ public class GetUserBadgesHandler implements SessionMessageHandler {
         if (badges == null)
             return;
 
-        response.init(228);
+        response.init(EServerMessage.UserBadges);
         response.appendInt(user.getUser().id);
         response.appendInt(badges.getEquipped().size());
         for (Map.Entry<Byte, String> badge : badges.getEquipped().entrySet()) {

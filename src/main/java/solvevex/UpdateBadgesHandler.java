@@ -2,6 +2,7 @@ package solvevex;
 
 import java.util.Map;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -31,7 +32,7 @@ public class UpdateBadgesHandler implements SessionMessageHandler {
         badges.requireSave();
 
         // Broadcast changes to room & session
-        response.init(228);
+        response.init(EServerMessage.UserBadges);
         response.appendInt(session.getUser().id);
         response.appendInt(badges.getEquipped().size());
         for (Map.Entry<Byte, String> badge : badges.getEquipped().entrySet()) {

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.obrarix.ObraRix;
 import org.obrarix.core.Logger;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionManager;
 import org.obrarix.sessions.messages.ServerMessage;
@@ -103,7 +104,7 @@ public final class AchievementManager {
         if (session != null) {
             session.getUser().achievements.put(achievementId, level);
 
-            ServerMessage msg = new ServerMessage(437);
+            ServerMessage msg = new ServerMessage(EServerMessage.AchievementNotification);
             msg.appendInt(achievementId);
             msg.appendInt(level);
             msg.appendStr(ach.getBadge(level));

@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -27,7 +28,7 @@ public class GetAchievementsHandler implements SessionMessageHandler {
 			}
 		}
 		
-		response.init(436);
+		response.init(EServerMessage.Achievements);
 		response.appendInt(toShow.size()); // achievements shown
 		for(Map.Entry<Achievement, Integer> entry : toShow.entrySet()) {
 			Achievement ach = entry.getKey();

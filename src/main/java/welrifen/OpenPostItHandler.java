@@ -1,6 +1,7 @@
 package welrifen;
 
 import org.obrarix.items.Item;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -20,7 +21,7 @@ public class OpenPostItHandler implements SessionMessageHandler
 		{
 			if (item instanceof PostItItem)
 			{
-				response.init(48);
+				response.init(EServerMessage.PostItData);
 				response.appendStr(Integer.toString(item.id));
 				response.appendStr(item.customData);
 				session.send(response);

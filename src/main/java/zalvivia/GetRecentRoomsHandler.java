@@ -3,6 +3,7 @@ package zalvivia;
 import java.util.List;
 
 import org.obrarix.rooms.Room;
+import org.obrarix.sessions.EServerMessage;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.SessionMessageHandler;
 import org.obrarix.sessions.messages.ClientMessage;
@@ -14,7 +15,7 @@ public class GetRecentRoomsHandler implements SessionMessageHandler
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
 		List<Room> rooms = zalvivia.getRecentGuestRoomsForUser(session.getUser().id);
 		
-		response.init(451);
+		response.init(EServerMessage.GuestRoomSearchResult);
 		response.appendInt(0);
 		response.appendInt(7);
 		response.appendStr(""); // can this be used as ad search query?
