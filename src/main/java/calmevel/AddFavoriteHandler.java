@@ -12,10 +12,9 @@ import org.obrarix.sessions.messages.ServerMessage;
 
 public class AddFavoriteHandler implements SessionMessageHandler {
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		List<Integer> favorites = (List<Integer>) session.get("favorites");
+		List<Integer> favorites = session.get("favorites");
 		Integer roomId = request.readInt();
 		Room room = RoomManager.getInstance().getRoomInfo(roomId);
 		

@@ -13,10 +13,9 @@ import org.obrarix.sessions.messages.ServerMessage;
 
 public class GetFavoriteRoomsHandler implements SessionMessageHandler {
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		List<Integer> favorites = (List<Integer>) session.get("favorites");
+		List<Integer> favorites = session.get("favorites");
 		
 		response.init(EServerMessage.GuestRoomSearchResult);
 		

@@ -10,9 +10,8 @@ import org.obrarix.sessions.messages.ServerMessage;
 public class LoginHook implements EventListener {
 
 	@Override
-	public boolean handle(Object subject, @SuppressWarnings("unused") Object args) {
+	public boolean handle(Object subject, Object args) {
 		Session session = (Session) subject;
-		@SuppressWarnings("unchecked")
 		List<Integer> favorites = calmevel.getFavoriteRoomsForUser(session.getUser().id);
 		
 		// store the favorites list as a variable in the session

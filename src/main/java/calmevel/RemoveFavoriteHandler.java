@@ -10,10 +10,9 @@ import org.obrarix.sessions.messages.ServerMessage;
 
 public class RemoveFavoriteHandler implements SessionMessageHandler {
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		List<Integer> favorites = (List<Integer>) session.get("favorites");
+		List<Integer> favorites = session.get("favorites");
 		Integer roomId = request.readInt();
 		
 		// remove the room from the favorites list (if required)

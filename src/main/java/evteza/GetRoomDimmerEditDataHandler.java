@@ -11,7 +11,7 @@ public class GetRoomDimmerEditDataHandler implements SessionMessageHandler
 	
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		RoomDimmerItem dimmer = (RoomDimmerItem) session.getRoomInstance().get("roomDimmer");
+		RoomDimmerItem dimmer = session.getRoomInstance().get("roomDimmer");
 		
 		if (dimmer == null || !session.getRoomUser().hasRoomOwner) {
 			return;

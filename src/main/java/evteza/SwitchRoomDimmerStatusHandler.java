@@ -9,7 +9,7 @@ public class SwitchRoomDimmerStatusHandler implements SessionMessageHandler
 {
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		RoomDimmerItem dimmer = (RoomDimmerItem) session.getRoomInstance().get("roomDimmer");
+		RoomDimmerItem dimmer = session.getRoomInstance().get("roomDimmer");
 		
 		if (dimmer == null || !session.getRoomUser().hasRoomOwner) {
 			return;

@@ -17,7 +17,7 @@ public class EditEventHandler
             return;
         }
 
-        RoomEvent event = (RoomEvent)client.getRoomInstance().get("event");
+        RoomEvent event = client.getRoomInstance().get("event");
 
         if (event == null || client.getUser().id != event.room.ownerId)
         {

@@ -12,7 +12,7 @@ public class LogoutHook implements EventListener {
     {
         Session session = (Session)subject;
 
-        RoomEvent event = (RoomEvent)session.get("event");
+        RoomEvent event = session.get("event");
 
         if(event != null)
         {

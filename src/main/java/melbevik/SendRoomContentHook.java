@@ -10,7 +10,7 @@ public class SendRoomContentHook implements EventListener {
     {
         Session session = (Session)subject;
 
-        session.send(RoomEvent.createMsg((RoomEvent)session.getRoomInstance().get("event")));
+        session.send(RoomEvent.createMsg(session.getRoomInstance().get("event")));
 
         return true;
     }

@@ -16,7 +16,7 @@ public class StopEventHandler
             return;
         }
 
-        RoomEvent event = (RoomEvent)client.getRoomInstance().get("event");
+        RoomEvent event = client.getRoomInstance().get("event");
 
         if(event == null || client.getUser().id != event.room.ownerId)
         {

@@ -11,7 +11,7 @@ public class ApplyEffectHandler implements SessionMessageHandler
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response)
 	{
-		AvatarEffectInventory effects = (AvatarEffectInventory)session.get("effects");
+		AvatarEffectInventory effects = session.get("effects");
 		if (effects == null)
 			return;
 

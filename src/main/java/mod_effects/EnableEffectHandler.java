@@ -10,7 +10,7 @@ public class EnableEffectHandler implements SessionMessageHandler
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response)
 	{
-		AvatarEffectInventory effects = (AvatarEffectInventory)session.get("effects");
+		AvatarEffectInventory effects = session.get("effects");
 		if (effects == null)
 			return;
 

@@ -9,7 +9,7 @@ public class RoomEnterHook implements EventListener
 	public boolean handle(Object subject, Object args)
 	{
 		Session session = (Session)subject;
-		AvatarEffectInventory effects = (AvatarEffectInventory)session.get("effects");
+		AvatarEffectInventory effects = session.get("effects");
 
 		// if user was wearing an effect, re-set effect in the new roomuser object
 		if (effects != null && effects.getCurrentEffect() != AvatarEffect.NO_EFFECT)

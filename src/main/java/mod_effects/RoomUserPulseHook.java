@@ -11,7 +11,7 @@ public class RoomUserPulseHook implements EventListener
 		RoomUser user = (RoomUser)subject;
 		if (user.getSession() != null)
 		{
-			AvatarEffectInventory effects = (AvatarEffectInventory)user.getSession().get("effects");
+			AvatarEffectInventory effects = user.getSession().get("effects");
 			if (effects != null)
 				effects.checkAndStopExpiredEffects(user);
 		}

@@ -25,7 +25,7 @@ public class GetUserTagsHandler
             return;
         }
 
-        List<String> tags = (List)user.getSession().get("tags");
+        List<String> tags = user.getSession().get("tags");
 
         if(tags == null)
         {

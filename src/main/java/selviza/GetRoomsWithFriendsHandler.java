@@ -15,7 +15,7 @@ public class GetRoomsWithFriendsHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request,
 		ServerMessage response) {
 		// Get the instant messenger
-		InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger == null) {
 			return;
 		}

@@ -12,7 +12,7 @@ public class InitMessengerHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request,
 		ServerMessage response) {
 		// Get the instant messenger
-		InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger == null) {
 			return;
 		}

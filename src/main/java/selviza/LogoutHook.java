@@ -7,7 +7,7 @@ public class LogoutHook implements EventListener {
 	@Override
 	public boolean handle(Object subject, Object args) {
 		Session session = (Session)subject;
-		InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger == null) {
 			return true;
 		}

@@ -13,7 +13,7 @@ public class SearchUserHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request,
 		ServerMessage response) {
 		// Get instant messenger class
-		InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger == null) {
 			return;
 		}

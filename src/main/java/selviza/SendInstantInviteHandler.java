@@ -14,7 +14,7 @@ public class SendInstantInviteHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request,
 		ServerMessage response) {
 		// Get instant messenger class
-		InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger == null) {
 			return;
 		}

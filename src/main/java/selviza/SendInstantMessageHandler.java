@@ -10,7 +10,7 @@ public class SendInstantMessageHandler implements SessionMessageHandler {
 	public void handle(Session session, ClientMessage request,
 		ServerMessage response) {
 		// Get the messenger
-		InstantMessenger messenger = (InstantMessenger)session.get("messenger");
+		InstantMessenger messenger = session.get("messenger");
 		if (messenger == null) {
 			return;
 		}

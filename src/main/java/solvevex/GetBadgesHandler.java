@@ -11,7 +11,7 @@ import org.obrarix.sessions.messages.ServerMessage;
 public class GetBadgesHandler implements SessionMessageHandler {
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		BadgeInventory badges = (BadgeInventory)session.get("badges");
+		BadgeInventory badges = session.get("badges");
 		
 		if(badges == null) {
 			// TODO: This is really bad, needs correct handling.

@@ -19,7 +19,7 @@ public class GetUserBadgesHandler implements SessionMessageHandler {
         if (user == null)
             return;
 
-        BadgeInventory badges = (BadgeInventory) user.getSession().get("badges");
+        BadgeInventory badges = user.getSession().get("badges");
         if (badges == null)
             return;
 

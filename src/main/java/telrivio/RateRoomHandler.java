@@ -14,7 +14,7 @@ public class RateRoomHandler implements SessionMessageHandler
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
 		RoomInstance room = session.getRoomInstance();
-		List<Integer> rated = (List<Integer>) session.get("ratedRooms");
+		List<Integer> rated = session.get("ratedRooms");
 		
 		if (room == null || rated == null) {
 			return;

@@ -15,7 +15,7 @@ public class SendRoomContentHook implements EventListener
 		Room room = session.getRoomInstance().getInfo();
 		
 		if (room.isGuestRoom()) {
-			List<Integer> rated = (List<Integer>) session.get("ratedRooms");
+			List<Integer> rated = session.get("ratedRooms");
 			
 			if (rated != null) {
 				ServerMessage msg = new ServerMessage(345);

@@ -10,7 +10,7 @@ public class AcceptTradeHandler implements SessionMessageHandler {
 	@Override
 	public void handle(Session session, ClientMessage request,
 			ServerMessage response) {
-		Trade trade = (Trade) session.get("trade");
+		Trade trade = session.get("trade");
 		if(trade != null) {
 			trade.get(session).accept(true);
 		}

@@ -10,7 +10,7 @@ public class OfferTradeItemHandler implements SessionMessageHandler {
 
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		Trade trade = (Trade) session.get("trade");
+		Trade trade = session.get("trade");
 		Item item = session.getItemInventory().getItem(request.readInt());
 		
 		if(trade != null && item != null) {

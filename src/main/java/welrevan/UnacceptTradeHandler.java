@@ -9,7 +9,7 @@ public class UnacceptTradeHandler implements SessionMessageHandler {
 
 	@Override
 	public void handle(Session session, ClientMessage request, ServerMessage response) {
-		Trade trade = (Trade) session.get("trade");
+		Trade trade = session.get("trade");
 		if(trade != null) {
 			trade.get(session).accept(false);
 		}

@@ -28,7 +28,7 @@ public class ModGetRoomToolHandler implements SessionMessageHandler {
             return;
         }
 
-        RoomEvent event = (instance != null ? (RoomEvent) instance.get("event") : null);
+        RoomEvent event = (instance != null ? instance.get("event") : null);
 
         response.init(538);
         response.appendInt(room.id);
