@@ -178,7 +178,7 @@ public final class ModerationCenter {
 		}
 		ticket.message = message;
 		ticket.timestamp = System.currentTimeMillis();
-		ticket.id = ObraRix.getInstance().getDb().executeReturnKey("INSERT INTO moderation_tickets(status,category,sender_id,reported_id,room_id,message,timestamp) VALUES (0,"
+		ticket.id = ObraRix.getInstance().getDb().executeReturnKey("INSERT INTO moderation_tickets(status,category,sender_id,reported_id,room_id,message,timestamp) VALUES (" + HelpTicket.OPEN + ","
 			+ category + "," + ticket.senderId + "," + ticket.reportedId + "," + ticket.roomId + ",'" + SQLHelper.escape(message) + "','"
 			+ SQLHelper.formatDate(ticket.timestamp) + "')");
 		tickets.put(ticket.id, ticket);

@@ -52,8 +52,8 @@ public final class RoomEvent
             return ERROR_NOT_ROOM_OWNER;
         }
 
-        // Events are only allowed in rooms with state 0
-        if (client.getRoomInstance().getInfo().state != 0)
+        // Events are only allowed in open rooms
+        if (client.getRoomInstance().getInfo().state != Room.STATE_OPEN)
         {
             return ERROR_INCOMPATIBLE_ROOMSTATE;
         }

@@ -3,6 +3,7 @@ package welrevan;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.obrarix.items.EItemBehavior;
 import org.obrarix.items.Item;
 import org.obrarix.sessions.Session;
 import org.obrarix.sessions.messages.SerializableObject;
@@ -57,7 +58,7 @@ public final class TradePartner implements SerializableObject {
 	public void addItem(Item item) {
 		if(offer.contains(item)) return;
 		
-		if(item.is('T')) {
+		if(item.is(EItemBehavior.ALLOW_TRADE)) {
 			offer.add(item);
 			this.trade.update();
 		}
@@ -118,7 +119,7 @@ public final class TradePartner implements SerializableObject {
 			msg.appendBool(false);
 			msg.appendBool(false);
 			msg.appendBool(false);
-			if(item.is('S')) msg.appendInt(-1);
+			if(item.is(EItemBehavior.FLOORITEM)) msg.appendInt(-1);
 		}	
 	}
 }
