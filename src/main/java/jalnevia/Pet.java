@@ -86,7 +86,7 @@ public final class Pet implements SerializableObject
 
 	public String getFigure()
     {
-        return (new StringBuilder().append(type).append(" ").append(race).append(" ").append(color)).toString();
+        return type + " " + race + " " + color;
     }
 
 	public int getAgeInDays()

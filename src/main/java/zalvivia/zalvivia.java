@@ -74,7 +74,7 @@ public final class zalvivia extends Module
 			.toString()
 		);
 		
-		while ((result.row()) ) {
+		while (result.row()) {
 			int roomId = result.getInt("id");
 			
 			if (!exclude.contains(roomId)) {
